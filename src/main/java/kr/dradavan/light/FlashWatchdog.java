@@ -1,0 +1,41 @@
+package kr.dradavan.light;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+class FlashWatchdog implements Runnable {
+	
+	final FlashWMain main;
+	
+	FlashWatchdog(FlashWMain flashWidget) {
+		main = flashWidget;
+	}
+	
+	@Override
+	public void run() {
+		// With the LED off, the widget only closes and keeps the service.
+		if (!main.ledEnabled) {
+			main.keepServiceOnDestroy = true;
+			main.finish();
+		} else {
+			// Acts once a lit flash has passed endTime. flashOn is cleared first, so later runs do
+			// nothing.
+			if (FlashWService.flashOn && System.currentTimeMillis() > FlashWMain.endTime) {
+				FlashWService.flashOn = false;
+				
+				main.startService(FlashWMain.serviceIntent);
+				NotificationManager mNotificationManager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+				mNotificationManager.cancel(R.drawable.ic_launcher);
+
+				if (FlashWService.hasSpecialMode) {
+					FlashWMain.flashBackend.turnOff();
+				} else {
+					main.stopService(FlashWMain.serviceIntent);
+				}
+
+				main.releaseWakeLock();
+			}
+		}
+	}
+
+}

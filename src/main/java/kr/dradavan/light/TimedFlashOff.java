@@ -1,0 +1,24 @@
+package kr.dradavan.light;
+
+class TimedFlashOff implements Runnable {
+	
+	final TimedFlashThread thread;
+	
+	TimedFlashOff(TimedFlashThread cameraFlash) {
+		thread = cameraFlash;
+	}
+	
+	@Override
+	public void run() {
+		// The empty message has no effect. Only setting flash mode "off" turns the flash off, and
+		// errors are logged.
+		thread.flash.handler.sendEmptyMessage(0);
+		thread.flash.parameters.setFlashMode("off");
+		try {
+			thread.flash.camera.setParameters(thread.flash.parameters);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+        }
+	}
+
+}

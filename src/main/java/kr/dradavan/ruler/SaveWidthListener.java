@@ -1,0 +1,61 @@
+package kr.dradavan.ruler;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Checks the typed width against the range for the current unit and stores it in mm under
+ * "devicewidth". Input out of range shows a toast and leaves the dialog open.
+ */
+class SaveWidthListener implements View.OnClickListener
+{
+	final DialogWidth dialog;
+	private final String initialWidth;
+
+	SaveWidthListener(DialogWidth d, String s)
+	{
+		dialog = d;
+		initialWidth = s;
+	}
+
+	public void onClick(View v)
+	{
+		SharedPreferences.Editor editor = dialog.prefs.edit();
+		String widthString = ((EditText) dialog.findViewById(R.id.editWidth)).getText().toString();
+
+		// if cleared, use initial value, not the 0 value
+		if (widthString.length() == 0)
+			widthString = initialWidth;
+
+		float deviceWidth = Float.valueOf(widthString);
+
+		if (SmartRuler.distanceUnit != 1)
+		{
+			if (!((deviceWidth >= 50.0f) && (deviceWidth <= 250.0f)))
+				dialog.showToast(dialog.getString(R.string.inputmsg)+ 50.0f+ " ~ "+ 250.0f+ " mm");
+			else
+			{
+				editor.putString("devicewidth", widthString);
+				editor.commit();
+
+				dialog.finish();
+			}
+		}
+		else
+		{
+			if (!((deviceWidth >= 2.0f) && (deviceWidth <= 10.0f)))
+				dialog.showToast(dialog.getString(R.string.inputmsg)+ 2.0f+ " ~ "+ 10.0f+ " inch");
+			else
+			{
+				// calculate and save milimeter values
+				deviceWidth = (float) (deviceWidth *25.4f);
+				// Truncated to one decimal: 2.76 in × 25.4 = 70.104, saved as 70.1 mm.
+				editor.putString("devicewidth", "" + (int) (deviceWidth *10) /10f);
+				editor.commit();
+
+				dialog.finish();
+			}
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package kr.dradavan.sound;
+
+/**
+ * Restarts the statistics from the current reading: min, max and average become the level, and
+ * sampleCount is 1. Vibration values are divided by 10 and their text reset to 0.0.
+ */
+class CustomViewUpdater implements Runnable {
+
+    final CustomView view;
+
+    CustomViewUpdater(CustomView cv) {
+        view = cv;
+    }
+
+    @Override
+    public void run() {
+    	// 重置统计信息
+        if (SmartSound.meterKind == SmartSound.KIND_SOUND) {
+            view.needlePath.reset();
+            view.avgLevel = view.level;
+            view.minLevel = view.level;
+            view.maxLevel = view.level;
+            view.avgText = Integer.toString(Math.round(view.level));
+        	view.minText = view.avgText;
+        	view.maxText = view.avgText;
+        
+        } else {
+            view.wavePath.reset();
+            view.avgLevel = view.level / 10f;
+            view.maxLevel = view.level / 10f;    
+            view.avgText = "0.0";
+            view.maxText = "0.0";
+        }
+
+        view.sampleCount = 1;
+
+        SmartSound.soundChart.clear();
+        SmartSound.chartDisplay.reset();
+    }
+
+}

@@ -1,0 +1,24 @@
+/*
+ * Dialog button handler that calls stop on the shared SmartSound.chartDisplay, whichever button
+ * was pressed.
+ */
+package kr.dradavan.sound.chart;
+
+import android.content.DialogInterface;
+
+import kr.dradavan.sound.SmartSound;
+
+class StopClickListener implements DialogInterface.OnClickListener {
+	
+	final ChartActivity activity;
+
+	StopClickListener(ChartActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		SmartSound.chartDisplay.stop();
+	}
+	
+}
