@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 
-import kr.dradavan.tools.Utils;
+import kr.dradavan.tools.ToolUtils;
 
 /**
  * Sends the compass text by SMS and can remember the last phone number.
@@ -126,7 +126,7 @@ public class DialogSMS extends Activity implements View.OnClickListener {
             finish();
         }
         else {
-            Utils.showMessage(this, getString(R.string.sms_phone));
+            ToolUtils.showMessage(this, getString(R.string.sms_phone));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.hardware.SensorManager;
 
 import java.util.List;
 
-import kr.dradavan.tools.Utils;
+import kr.dradavan.tools.ToolUtils;
 
 /**
  * Magnetic strength reader for the metal detector view.
@@ -61,7 +61,7 @@ public class MetalSensor  {
     		
     	} else {
 			// With no magnetometer the user is told, and nothing is registered.
-			Utils.showMessage(context, context.getString(R.string.error_noncompass));
+			ToolUtils.showMessage(context, context.getString(R.string.error_noncompass));
     	}
     	
     	if (sensor != null) {

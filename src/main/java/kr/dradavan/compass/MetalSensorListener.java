@@ -4,7 +4,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
-import kr.dradavan.tools.Utils;
+import kr.dradavan.tools.ToolUtils;
 
 /*
 Sensor Listener
@@ -38,7 +38,7 @@ class MetalSensorListener implements SensorEventListener {
         if( lastValue == owner.magnitude) {
                 stableCount++;
             if (stableCount == 1000) {
-                Utils.showMessage(owner.context, owner.context.getString(R.string.error_noncompass));
+                ToolUtils.showMessage(owner.context, owner.context.getString(R.string.error_noncompass));
                 if (owner.sensorManager != null) {
                     owner.sensorManager.unregisterListener(owner.listener);
                 }

@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import kr.dradavan.tools.Utils;
+import kr.dradavan.tools.ToolUtils;
 
 /**
  * Turns raw readings into azimuth, pitch and roll in degrees for CompassView. Each angle gets its
@@ -73,7 +73,7 @@ class OrientationListener implements SensorEventListener {
                 // 200 accelerometer samples without a magnetic reading count as having no compass.
                 // The listener then unregisters itself, which stops the accelerometer too.
                 if (sampleCount == 200) {
-					Utils.showMessage(sensors.context, sensors.context.getString( (SmartCompass.isNonCompassDevice)? R.string.error_noncompass:R.string.error_notcompass));
+					ToolUtils.showMessage(sensors.context, sensors.context.getString( (SmartCompass.isNonCompassDevice)? R.string.error_noncompass:R.string.error_notcompass));
 					if (sensors.sensorManager != null) {
 						sensors.sensorManager.unregisterListener(sensors.sensorListener);
 					}
@@ -111,7 +111,7 @@ class OrientationListener implements SensorEventListener {
                 
                 pitch = sensors.mapTilt(pitch);
 	
-	            sensors.compassView.setOrientation(Utils.adjustAngle(azimuth), Utils.adjustAngle(pitch), Utils.adjustAngle(roll));
+	            sensors.compassView.setOrientation(ToolUtils.round(azimuth), ToolUtils.round(pitch), ToolUtils.round(roll));
 	            sensors.compassView.postInvalidate();
 	
 	            // Clearing the flag makes accelerometer-only events skip the recompute.
@@ -148,7 +148,7 @@ class OrientationListener implements SensorEventListener {
 	    		        
 	        // Skip updates near vertical unless reversed
 	        if (sensors.reversed || (pitch < 86)) { 
-	        	sensors.compassView.setOrientation(Utils.adjustAngle(azimuth), Utils.adjustAngle(pitch), Utils.adjustAngle(roll));
+	        	sensors.compassView.setOrientation(ToolUtils.round(azimuth), ToolUtils.round(pitch), ToolUtils.round(roll));
 	        }            
             sensors.compassView.postInvalidate();
 	    }		
