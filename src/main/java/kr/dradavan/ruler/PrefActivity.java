@@ -28,7 +28,7 @@ public class PrefActivity extends PreferenceActivity
 
 		// disable app after days
 		if((Main.launchCount > 25) || (System.currentTimeMillis() > Main.expiryDate.getTimeInMillis()))
-			if(!Main.isRegistered)
+			if(!Main.isLicensed)
 			{
 				Toast msgToast = Toast.makeText(this, getString(R.string.expired), Toast.LENGTH_LONG);
 				msgToast.show();

@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import kr.dradavan.tools.ToolUtil;
+import kr.dradavan.tools.ToolUtils;
 
 /**
  * One instance serves every registered sensor and turns its events into angles for the CustomView.
@@ -51,7 +51,7 @@ class SensorHandler implements SensorEventListener
 		{
 			pitch = event.values[1] - ruler.pitch0;
 			roll = event.values[2] - ruler.roll0;
-			ruler.customView.setTilt(ToolUtil.round(pitch), ToolUtil.round(roll));
+			ruler.customView.setTilt(ToolUtils.round(pitch), ToolUtils.round(roll));
 			ruler.customView.postInvalidate();
 			return;
 		}
@@ -66,7 +66,7 @@ class SensorHandler implements SensorEventListener
 			// once, and it also removes the listener from every sensor.
 			if (sampleCount == 200)
 			{
-				ToolUtil.showMessage(ruler, ruler.getString(R.string.noaccel));
+				ToolUtils.showMessage(ruler, ruler.getString(R.string.noaccel));
 				if (ruler.sensorManager != null)
 					ruler.sensorManager.unregisterListener(ruler.sensorListener);
 			}
@@ -103,7 +103,7 @@ class SensorHandler implements SensorEventListener
 			/* use more linear pitch values */
 			pitch = ruler.toAngle(pitch);
 
-			ruler.customView.setOrientation(ToolUtil.round(azimuth), ToolUtil.round(pitch), ToolUtil.round(roll));
+			ruler.customView.setOrientation(ToolUtils.round(azimuth), ToolUtils.round(pitch), ToolUtils.round(roll));
 			ruler.customView.postInvalidate();
 
 			// The next redraw waits for a fresh magnetometer reading. Accelerometer events alone

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import kr.dradavan.tools.HelpDialog;
-import kr.dradavan.tools.ToolUtil;
+import kr.dradavan.tools.ToolUtils;
 
 /**
  * Main ruler activity. Settings live in static fields so CustomView, SensorHandler and the width
@@ -177,7 +177,7 @@ public class SmartRuler extends Activity implements View.OnClickListener
 			// Integer.valueOf.
 			editor.putString("rulerkind", "" + newRulerKind);
 			editor.commit();
-			// onPause unregisters sensors and releases ToolUtil. onResume then re-reads the prefs,
+			// onPause unregisters sensors and detaches ToolUtils. onResume then re-reads the prefs,
 			// inflates the layout for the new kind and registers its sensors.
 			onPause();
 			onResume();
@@ -245,7 +245,7 @@ public class SmartRuler extends Activity implements View.OnClickListener
     {
     	boolean ret = true;
     	final HelpDialog helpDialog = new HelpDialog();
-    	ToolUtil.setMode(1);
+    	ToolUtils.onMenuAction(1);
 
     	switch (item.getItemId())
     	{
@@ -301,7 +301,7 @@ public class SmartRuler extends Activity implements View.OnClickListener
         if (sensorManager != null)
         	sensorManager.unregisterListener(sensorListener);
 
-        ToolUtil.release();
+        ToolUtils.detach();
     }
 
     @Override
@@ -338,14 +338,14 @@ public class SmartRuler extends Activity implements View.OnClickListener
 			if (newDistanceUnit == 1)
 			{
 				// Converts using 0.3048 metres per foot. For example, 1.5 / 0.3048 is about 4.921
-				// before ToolUtil.round.
-				height1 = ToolUtil.round(height1 /0.3048f);
-				height2 = ToolUtil.round(height2 /0.3048f);
+				// before ToolUtils.round.
+				height1 = ToolUtils.round(height1 /0.3048f);
+				height2 = ToolUtils.round(height2 /0.3048f);
 			}
 			else
 			{
-				height1 = ToolUtil.round(height1 *0.3048f);
-				height2 = ToolUtil.round(height2 *0.3048f);
+				height1 = ToolUtils.round(height1 *0.3048f);
+				height2 = ToolUtils.round(height2 *0.3048f);
 			}
 
 			// add new values
@@ -370,7 +370,7 @@ public class SmartRuler extends Activity implements View.OnClickListener
        	// switch layouts if needed - if needed, just add new cases here
        	if (rulerKind == RULER_KIND_BOTTOM)
        	{
-	       	// BOTTOM has its own layout and all other kinds share main. Both must contain
+	       	// BOTTOM has its own layout and all other kinds share ruler_main. Both must contain
 	       	// R.id.ruler, R.id.slider and the select images used by initListeners.
 	       	setContentView(R.layout.bottom);
             customView = (CustomView) findViewById(R.id.ruler);
@@ -378,7 +378,7 @@ public class SmartRuler extends Activity implements View.OnClickListener
        	}
        	else
        	{
-	       	setContentView(R.layout.main);
+	       	setContentView(R.layout.ruler_main);
             customView = (CustomView) findViewById(R.id.ruler);
             customView.setRulerKind(rulerKind);
        	}
@@ -440,8 +440,8 @@ public class SmartRuler extends Activity implements View.OnClickListener
 	        sensorManager.registerListener(sensorListener, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
         }
 
-	    // Paired with ToolUtil.release in onPause.
-	    ToolUtil.init(this);
+	    // Paired with ToolUtils.detach in onPause.
+	    ToolUtils.attach(this);
 
 	    if (rulerKind == RULER_KIND_BOTTOM)
 	    	CustomView.initBottom(0);
