@@ -18,8 +18,8 @@ import android.widget.Toast;
 import kr.dradavan.sound.chart.ChartActivity;
 import kr.dradavan.sound.chart.Histogram;
 import kr.dradavan.sound.chart.SampleLogger;
-import kr.dradavan.tools.AboutDialog;
 import kr.dradavan.tools.BeepPlayer;
+import kr.dradavan.tools.CommonDialogs;
 import kr.dradavan.tools.Main;
 import kr.dradavan.tools.ToolUtils;
 
@@ -108,11 +108,10 @@ public class SmartSound extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		AboutDialog about = new AboutDialog();
 		ToolUtils.onMenuAction(4);
 
 		// 仅在期限内或启用smartspec时响应菜单
-		if (System.currentTimeMillis() <= Main.expireDate.getTimeInMillis() || prefs.getBoolean("smartspec", true)) {
+		if (System.currentTimeMillis() <= Main.expiryDate.getTimeInMillis() || prefs.getBoolean("smartspec", true)) {
 			switch (item.getItemId()) {
 			case MENU_CALIBRATE:
 				if (meterKind == KIND_SOUND) {
@@ -143,7 +142,7 @@ public class SmartSound extends Activity {
 				startActivity(new Intent(this, PrefActivity.class));
 				break;
 			case MENU_ABOUT:
-				about.create(this).show();
+				new CommonDialogs().createAboutDialog(this).show();
 				break;
 			case MENU_EXIT:
 				finish();
@@ -215,7 +214,7 @@ public class SmartSound extends Activity {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// finish() does not return from onStart, so the rest of the setup still runs.
 		if (tm.getNetworkCountryIso().equals(getText(R.string.country_iso)) && !Build.MODEL.equals("AIR-910")
-				&& System.currentTimeMillis() > Main.expireDate.getTimeInMillis()) {
+				&& System.currentTimeMillis() > Main.expiryDate.getTimeInMillis()) {
 			Toast.makeText(this, getString(R.string.existcountry), Toast.LENGTH_LONG).show();
 			finish();
 		}

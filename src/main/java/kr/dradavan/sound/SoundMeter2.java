@@ -16,7 +16,7 @@ import android.os.Build;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import kr.dradavan.tools.MessageHelper;
+import kr.dradavan.tools.ToolUtils;
 
 public class SoundMeter2 {
 	
@@ -59,7 +59,7 @@ public class SoundMeter2 {
 			} else {
 				// With no accelerometer, sensorManager stays non-null, so further start calls do
 				// nothing until stop clears it.
-				MessageHelper.show(context, context.getString(R.string.err_sensor));
+				ToolUtils.showMessage(context, context.getString(R.string.err_sensor));
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class Histogram {
 			counts[i] = 0;
 	}
 	
-	public void add(int value) {
+	public void addSample(int value) {
 		int index = 0;
 		if (SmartSound.meterKind == 0) {
 			if (value > maxLevel) 

@@ -70,7 +70,7 @@ public class SQLListActivity extends ListActivity implements AdapterView.OnItemC
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View v, int position, long id) {
 		createDialog(id).show();				
-		return false;
+		return true;
 	}
 	
 	@Override 

@@ -2,7 +2,7 @@
  * Keeps up to 216000 byte samples in memory and writes them to a CSV file on external storage. No
  * per-sample timestamps are kept: save spreads the samples evenly between startTime and stopTime,
  * so row i is stamped startTime plus i times the average gap. reset empties the buffer and
- * restarts the clock, and addSample appends until the buffer is full, then records when that
+ * restarts the clock, and addValue appends until the buffer is full, then records when that
  * happened.
  */
 package kr.dradavan.sound.chart;
@@ -57,7 +57,7 @@ public class SampleLogger {
 		full = false;
 	}
 
-	public void addSample(byte value) {
+	public void addValue(byte value) {
 		// Once full, later samples are dropped and stopTime stays at the first overflow, so the
 		// interval covers only the recorded span.
 		if (count < maxSamples)	{
