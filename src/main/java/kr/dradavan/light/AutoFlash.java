@@ -24,7 +24,7 @@ class AutoFlash {
     	parameters = param;
     }
 
-    protected void startFlashPulse() {
+    protected void startFlash() {
         if (camera != null) {
             handler.postDelayed(flashPulse, PULSE_DELAY);
         }

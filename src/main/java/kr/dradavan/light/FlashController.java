@@ -29,7 +29,7 @@ class FlashController {
         this.flashMode = flashMode;
     }
 
-    protected void turnOn() {
+    protected void startFlash() {
         // Runtime errors from the camera are printed and swallowed, so the caller is never told
         // whether the switch took effect.
         try {
@@ -40,7 +40,7 @@ class FlashController {
         }
     }
 
-    protected void turnOff() {
+    protected void turnOffFlash() {
         try {
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameters);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 public class FlashWMain extends Activity {
 	
 	static Intent serviceIntent;
-	static LegacyFlash flashBackend;
+	static LedFlash flashBackend;
 	private SharedPreferences prefs;
 	private static PowerManager.WakeLock wakeLock;
 	Boolean ledEnabled = true;
@@ -71,7 +71,7 @@ public class FlashWMain extends Activity {
 			if (FlashWService.hasSpecialMode) {
 				try {
 					if (flashBackend == null) {
-						flashBackend = new LegacyFlash();
+						flashBackend = new LedFlash();
 					}
 				} 
 				catch (Exception e1) {

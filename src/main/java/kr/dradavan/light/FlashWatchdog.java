@@ -18,14 +18,14 @@ class FlashWatchdog implements Runnable {
 			main.keepServiceOnDestroy = true;
 			main.finish();
 		} else {
-			// Acts once a lit flash has passed endTime. flashOn is cleared first, so later runs do
+			// Acts once a lit flash has reached endTime. flashOn is cleared first, so later runs do
 			// nothing.
-			if (FlashWService.flashOn && System.currentTimeMillis() > FlashWMain.endTime) {
+			if (FlashWService.flashOn && System.currentTimeMillis() >= FlashWMain.endTime) {
 				FlashWService.flashOn = false;
 				
 				main.startService(FlashWMain.serviceIntent);
 				NotificationManager mNotificationManager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancel(R.drawable.ic_launcher);
+				mNotificationManager.cancel(R.drawable.icon3);
 
 				if (FlashWService.hasSpecialMode) {
 					FlashWMain.flashBackend.turnOff();

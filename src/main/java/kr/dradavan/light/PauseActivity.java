@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import kr.dradavan.tools.SoundEffect;
+import kr.dradavan.tools.Feedback;
 
 public class PauseActivity extends Activity implements View.OnClickListener {
 
@@ -158,11 +158,11 @@ public class PauseActivity extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.exit:
-			SoundEffect.play(0);
+			Feedback.play(0);
 			this.finish();
 			break;
 		case R.id.save:
-			SoundEffect.play(1);
+			Feedback.play(1);
 			saveImage(); 
 			break;
 	    }

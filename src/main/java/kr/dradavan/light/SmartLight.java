@@ -22,8 +22,8 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import kr.dradavan.tools.ActivityHelper;
-import kr.dradavan.tools.DialogFactory;
-import kr.dradavan.tools.SessionTracker;
+import kr.dradavan.tools.CommonDialogs;
+import kr.dradavan.tools.ToolUtils;
 
 /**
  * One activity with two kinds: kind 0 is the LED or screen light, kind 1 the camera magnifier.
@@ -359,7 +359,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 			isScreenFull = !isScreenFull ? true : false;
 			break;
 		case R.id.pausebutton:
-			ActivityHelper.setMode(0);
+			ToolUtils.onMenuAction(0);
 			startActivity(new Intent(this, PauseActivity.class));
 			break;
 		}
@@ -538,14 +538,14 @@ public class SmartLight extends Activity implements View.OnClickListener {
 			ledEnabled = false;
 		}
 
-		SessionTracker.start(this);
+		ToolUtils.attach(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 
-		SessionTracker.stop();
+		ToolUtils.detach();
 	}
 
 	/** Create menu. */
@@ -607,7 +607,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, PrefActivity.class));
 			break;
 		case MENU_ABOUT:
-			new DialogFactory().create(this).show();
+			new CommonDialogs().createAboutDialog(this).show();
 			break;
 
 		default:
