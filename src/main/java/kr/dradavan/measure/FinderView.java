@@ -1,7 +1,7 @@
 /*
  * Draws a camera-finder overlay for angle-based height, two-point and area measuring, and turns
  * taps, long presses and keys into steps of a shared capture sequence. The host passes in sensor
- * readings through the setReading methods, the frame size, NV21 preview bytes and a Camera. onDraw
+ * readings through the update methods, the frame size, NV21 preview bytes and a Camera. onDraw
  * then masks everything outside a centered square guide frame and draws a compass dial, roll bar,
  * horizon line, zoom buttons, thumbnail and result texts. SmartMeasure.captureStep is the shared
  * state: 0 before the first point, 1 after it, 2 while aiming the second and 3 after it, and
@@ -32,7 +32,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import kr.dradavan.tools.Feedback;
-import kr.dradavan.tools.MathUtils;
+import kr.dradavan.tools.ToolUtils;
 
 /**
  * Acts as its own touch and long-click listener, so a DOWN event goes first through onTouch and
@@ -107,7 +107,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
      */
     private float[] pitches = {0.0f, 0.0f};					// pitch
     /**
-     * When storing a sensor roll on tablets, the setReading methods subtract 90 from it first.
+     * When storing a sensor roll on tablets, the update methods subtract 90 from it first.
      */
     private float[] rolls = {0.0f, 0.0f};						// roll (bank)
     /**
@@ -177,7 +177,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
     private int maxZoom = 5;					// highest zoom level
     /**
      * Degrees covered by two thirds of the short side at zoom 0. Init replaces it with
-     * SmartMeasure.viewAngle*2/3, and each zoom level subtracts tickStep from it in the horizon
+     * SmartMeasure.cameraAngle*2/3, and each zoom level subtracts tickStep from it in the horizon
      * formula.
      */
     private float tickSpacing = 20;				// horizon line scale (degree)
@@ -436,7 +436,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
      */
     private String formatDistance(final float measuredDistance){
         // Returns only the title with its unit. For larger units it also overwrites valueText with
-        // the converted number, so callers must set valueText first, as the setReading methods do.
+        // the converted number, so callers must set valueText first, as the update methods do.
         final String distanceUnit;
 
         if (SmartMeasure.unitSystem == 0) {	// use metric?
@@ -726,7 +726,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
     /**
      * Set FirstReading values for yaw, elevation, roll and distance
      */
-    void setFirstReading(final float bearing, final float pitch, final float roll, float distance) {
+    void updateFirst(final float bearing, final float pitch, final float roll, float distance) {
         final float ROLL_ZERO_HEIGHT = 90.0f;
 
         bearings[0] = bearing;
@@ -759,7 +759,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
      * @param roll point roll
      * @param distance value shown as secondary text
      */
-    void setSecondReadingLimited(final float bearing, final float pitch, final float roll, float distance) {
+    void updateHeight(final float bearing, final float pitch, final float roll, float distance) {
         final float ROLL_ZERO_HEIGHT = 90.0f;
 
         // Above 170 degrees the second reading is replaced by pitch 170 and the first bearing. The
@@ -793,7 +793,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
     /**
      * Set values for Secondary Reading
      */
-    void setSecondReading(final float bearing, final float pitch, final float roll, final float distance, final float measuredArea) {
+    void updateDistance(final float bearing, final float pitch, final float roll, final float distance, final float measuredArea) {
         // Stores the second reading; unlike the area variant it leaves areaText alone, so the left
         // title keeps whatever was last set.
         bearings[1] = bearing;
@@ -823,7 +823,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
     /**
      * Set values for Secondary Reading together with the measured area
      */
-    void setSecondReadingWithArea(final float bearing, final float pitch, final float roll, final float distance, final float measuredArea) {
+    void updateArea(final float bearing, final float pitch, final float roll, final float distance, final float measuredArea) {
         final float ROLL_ZERO_HEIGHT = 90.0f;
 
         bearings[1] = bearing;
@@ -924,7 +924,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                     (canvasShort +frameGuideLength)/2 );			// guide frame size
 
             // E.g. a view angle of 60 gives 40 degrees per two thirds of the short side at zoom 0.
-            tickSpacing = SmartMeasure.viewAngle*2/3;
+            tickSpacing = SmartMeasure.cameraAngle*2/3;
 
             // The dial is centered at x = canvasLong/4 - canvasShort/6, so this radius leaves 1.3
             // margins between the dial and the left edge; e.g. 480 - 180 - 98 ≈ 202 px at
@@ -934,7 +934,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             if(canvasLong <= 320) showGuide = false; // no roll bar on small screens
             
         // initialize variables for each measurement mode
-            switch(SmartMeasure.measureMode) {
+            switch(SmartMeasure.measure2nd) {
                 // Each mode sets its icon, the left title with its unit, the help lines for steps
                 // 0 to 2 and the title for step 2.
                 case 0:		// height
@@ -1000,7 +1000,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
 
         // Runs before any drawing, so the whole frame uses one orientation and the flag cannot
         // change between the dial's save and its restore below.
-        if(SmartMeasure.autoOrientation)		// snap orientation to the roll
+        if(SmartMeasure.portrait)		// snap orientation to the roll
             updateVerticalFlag();
 
         // Fills four rectangles around the guide frame and leaves the frame's inside undrawn, so
@@ -1207,7 +1207,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         // Tips are placed in polar form, at dialRadius * pitch / 90 from the center and at the
         // bearing angle clockwise from up; e.g. pitch 45 and bearing 90 put the tip half a radius
         // right of center.
-        switch(SmartMeasure.measureMode) {
+        switch(SmartMeasure.measure2nd) {
             case 0:		// height
                 // Height mode turns the first tip with the bearing of the currently shown reading.
                 tipX = (float)(canvasLong /4-canvasShort/6 + dialRadius * pitches[0]/90 * Math.sin(Math.toRadians(bearings[SmartMeasure.captureStep/2])));
@@ -1313,7 +1313,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             canvas.drawText(titles[SmartMeasure.captureStep], canvasLong *3/4 + canvasShort/6 - paint.measureText(titles[SmartMeasure.captureStep])/2, canvasShort - margin /2, paint);
             
             // Help Tips
-            if(SmartMeasure.showHelp) {
+            if(SmartMeasure.showExplain) {
                 paint.setColor(accentColor);
                 paint.setTextSize(canvasShort/22f);
                 canvas.drawText(helpLines[SmartMeasure.captureStep], canvasLong /2 - paint.measureText(helpLines[SmartMeasure.captureStep])/2, canvasShort *8/9, paint);
@@ -1349,7 +1349,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             canvas.drawText(distanceText, canvasLong *3/4 + canvasShort/6 - paint.measureText(distanceText)/2, canvasShort *19/36 - canvasLong /24, paint);
             // The left title is hidden at step 1, and also at step 0 in height mode; otherwise it
             // shows above the left result.
-            if(SmartMeasure.captureStep != 1 && (SmartMeasure.captureStep > 0 || SmartMeasure.measureMode != 0)) {
+            if(SmartMeasure.captureStep != 1 && (SmartMeasure.captureStep > 0 || SmartMeasure.measure2nd != 0)) {
                 canvas.drawText(areaText, canvasLong /4 - canvasShort / 6 - paint.measureText(areaText) / 2, canvasShort * 19 / 36 - canvasLong / 24, paint);
             }
 
@@ -1383,7 +1383,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             canvas.save();
             canvas.rotate(-90, canvasLong /4 - canvasShort/6, canvasShort*25/36);
             paint.setTextSize(canvasShort / 18f);
-            if(SmartMeasure.captureStep != 1 && (SmartMeasure.captureStep > 0 || SmartMeasure.measureMode != 0)) {
+            if(SmartMeasure.captureStep != 1 && (SmartMeasure.captureStep > 0 || SmartMeasure.measure2nd != 0)) {
                 canvas.drawText(areaText, canvasLong /4 - canvasShort/6 - paint.measureText(areaText)/2, canvasShort *25/36 - canvasLong /24, paint);
             }
 
@@ -1461,7 +1461,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             else {
                 // Stores the rounded sum as the new compensation; e.g. a first roll of 3 with a
                 // saved zero of -1 gives a sum of 2 to round.
-                SmartMeasure.rollZero = MathUtils.round(rolls[0] + SmartMeasure.rollZero);
+                SmartMeasure.rollZero = ToolUtils.round(rolls[0] + SmartMeasure.rollZero);
 
                 // Saved as a string under rollzero_measure and written synchronously with commit,
                 // so the value survives a restart.
@@ -1506,7 +1506,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 // points at the rejected reading. The toast shows the rounded tilt error, measured
                 // from 0 in landscape and from 90 in portrait.
                 SmartMeasure.captureStep--;
-                showToast(context.getString(R.string.calibration_message1) + (vertical ? MathUtils.round(rolls[SmartMeasure.captureStep / 2] - 90) : MathUtils.round(rolls[SmartMeasure.captureStep / 2])) +
+                showToast(context.getString(R.string.calibration_message1) + (vertical ? ToolUtils.round(rolls[SmartMeasure.captureStep / 2] - 90) : ToolUtils.round(rolls[SmartMeasure.captureStep / 2])) +
                         context.getString(R.string.calibration_message2));
 
                 shutterBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shutter);

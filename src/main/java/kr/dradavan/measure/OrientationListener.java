@@ -53,7 +53,7 @@ class OrientationListener implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event)
 	{
 		// While a step is held, the frozen readings are kept.
-		if (measure.step == 1 || measure.step == 3) return; // during measuring
+		if (measure.captureStep == 1 || measure.captureStep == 3) return; // during measuring
 		
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 		{
@@ -89,23 +89,23 @@ class OrientationListener implements SensorEventListener {
 			SensorManager.getOrientation(remappedMatrix, orientation);
 			// orientation array: index 0: azimuth, 1: pitch, 2: roll
 
-			measure.azimuths[measure.step / 2] = (float) Math.toDegrees(smoothers[0].smooth(orientation[0]));
+			measure.azimuths[measure.captureStep / 2] = (float) Math.toDegrees(smoothers[0].smooth(orientation[0]));
 			// Pitch becomes the angle from straight down, 90 at the horizon, as the tan formulas
 			// below assume.
-			measure.rawPitches[measure.step / 2] = 90.0f - (float) Math.toDegrees(smoothers[1].smooth(orientation[1]));
-			measure.tilts[measure.step / 2] = (float) Math.toDegrees(smoothers[2].smooth(orientation[2])) + 90.0f - measure.rollZero;
+			measure.rawPitches[measure.captureStep / 2] = 90.0f - (float) Math.toDegrees(smoothers[1].smooth(orientation[1]));
+			measure.tilts[measure.captureStep / 2] = (float) Math.toDegrees(smoothers[2].smooth(orientation[2])) + 90.0f - measure.rollZero;
 
 			// special case for Nexus 7
 			if (Build.MODEL.equals("Nexus 7"))
 			{
 				// This calls smooth a second time, so on that model the pitch smoother receives
 				// each reading twice.
-				measure.rawPitches[measure.step / 2] = 90.0f + (float) Math.toDegrees(smoothers[1].smooth(orientation[1]));
+				measure.rawPitches[measure.captureStep / 2] = 90.0f + (float) Math.toDegrees(smoothers[1].smooth(orientation[1]));
 			}
 
-			measure.pitches[measure.step / 2] = measure.toDisplayAngle(measure.rawPitches[measure.step / 2]);
+			measure.pitches[measure.captureStep / 2] = measure.toDisplayAngle(measure.rawPitches[measure.captureStep / 2]);
 			
-			if (measure.step == 0) {
+			if (measure.captureStep == 0) {
 				// -1 tells the finder view that no distance exists. For example, h 1.5 at pitch 80
 				// gives 1.5 * 5.67, about 8.5.
 				if (measure.pitches[0] > measure.PITCH_THRESHOLD) {

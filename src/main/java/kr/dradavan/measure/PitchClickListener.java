@@ -24,11 +24,11 @@ class PitchClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// pitch limit
-		if (factory.measure.rawPitches[factory.measure.step / 2] < 83.0f || factory.measure.rawPitches[factory.measure.step / 2] > 97.0f) {
-			ToolUtils.showMessage(factory.measure,factory.measure.getString(R.string.smode_register_f)+" ("+ToolUtils.round(factory.measure.rawPitches[factory.measure.step / 2])+"\u02da)");
+		if (factory.measure.rawPitches[factory.measure.captureStep / 2] < 83.0f || factory.measure.rawPitches[factory.measure.captureStep / 2] > 97.0f) {
+			ToolUtils.showMessage(factory.measure,factory.measure.getString(R.string.smode_register_f)+" ("+ToolUtils.round(factory.measure.rawPitches[factory.measure.captureStep / 2])+"\u02da)");
 		} else {
 			// Averages the old and new values, so each OK moves halfway: 89.5 and 91.5 give 90.5.
-			factory.measure.pitch90 = ToolUtils.round((factory.measure.pitch90 + factory.measure.rawPitches[factory.measure.step / 2])/2);
+			factory.measure.pitch90 = ToolUtils.round((factory.measure.pitch90 + factory.measure.rawPitches[factory.measure.captureStep / 2])/2);
 			Toast toast = Toast.makeText(context, factory.measure.getString(R.string.smode_register_done)+factory.measure.pitch90+"\u02da", Toast.LENGTH_SHORT);
 			toast.show();
 			

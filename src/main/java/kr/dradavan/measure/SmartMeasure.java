@@ -30,18 +30,18 @@ public class SmartMeasure extends Activity
 {
 	// preview function
 	private Preview preview;
-	FinderView finderView;
+	static FinderView finderView;
 	SensorManager sensorManager;
 	
 	// sensor
 	private Sensor accelSensor;
 	private Sensor magSensor;
 	/**
-	 * step / 2 selects index 0 or 1 of the per-point arrays. Steps 1 and 3 keep the values frozen.
+	 * captureStep / 2 selects index 0 or 1 of the per-point arrays. Steps 1 and 3 keep the values frozen.
 	 */
-	static int step = 0; // steps 0 and 2 update the 1st and 2nd point
-	static boolean useSensor30 = false;
-	static float deviceWidth = 0.0f;
+	static int captureStep = 0; // steps 0 and 2 update the 1st and 2nd point
+	static boolean isTablet = false;
+	static float screenSize = 0.0f;
 	static float rollZero = 0.0f;
 	static boolean showExplain = true;
 	/**
@@ -50,11 +50,11 @@ public class SmartMeasure extends Activity
 	 */
 	static int measure2nd = 0;
 	static boolean showHorizon = false;
-	static boolean zoomMetric = true;
+	static boolean zoomEnabled = true;
 	static int zoomStep = 1;
-	static boolean shutterSound = true;
+	static boolean feedbackEnabled = true;
 	static boolean portrait = false;
-	static int distanceUnit = 0;
+	static int unitSystem = 0;
 	
 	static final int UNIT_METER = 0;
 	static final int UNIT_FEET = 1;
@@ -152,8 +152,10 @@ public class SmartMeasure extends Activity
     }
 
 
-	static void applyPreviewState(int step) {
-        Preview.applyState(step);
+	static void setZoom(int zoom) {
+        zoom = Math.max(0, Math.min(zoom, 5));
+        Preview.applyState(zoom);
+        finderView.setZoomLevel(zoom);
     }
 
     @Override
@@ -176,7 +178,7 @@ public class SmartMeasure extends Activity
         boolean result = true;
         CommonDialogs dialogs = new CommonDialogs();
 
-        ToolUtils.onMenuSelected(1);
+        ToolUtils.onMenuAction(1);
 
         // check expired date
 		if (System.currentTimeMillis() > Main.expiryDate.getTimeInMillis() && !Main.isLicensed) {
@@ -197,8 +199,8 @@ public class SmartMeasure extends Activity
 				this.startActivity(intent_height);
 		        break;
 		    case menuIdCalibrate:
-		    	// Calibration reads rawPitches[step / 2], so the step is reset to point one first.
-		    	step = 0;
+		    	// Calibration reads rawPitches[captureStep / 2], so the step is reset to point one first.
+		    	captureStep = 0;
 		    	finderView.reset();
 				MeasureDialogFactory customDialog = new MeasureDialogFactory(this);
 				customDialog.create(this).show();
@@ -222,7 +224,7 @@ public class SmartMeasure extends Activity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ToolUtils.onPause();
+		ToolUtils.detach();
 	}
 
 	@Override
@@ -233,7 +235,7 @@ public class SmartMeasure extends Activity
 		// 1.5 m / 0.3048 is about 4.92 ft before rounding. onResume runs next and picks up the new
 		// unit and heights.
 		int unit = Integer.valueOf(prefs.getString("distanceunit", "0"));
-		if (distanceUnit != unit) {
+		if (unitSystem != unit) {
 			Toast.makeText(this,getString(R.string.sunit_change),Toast.LENGTH_LONG).show();
 			if (unit == 1) {
 				height1 = ToolUtils.round(height1/0.3048f);
@@ -250,8 +252,8 @@ public class SmartMeasure extends Activity
 		}
 
 		// initialize;
-		FinderView.counter = 0;
-		FinderView.isHolding = false;
+		FinderView.sZoomLevel = 0;
+		FinderView.sZoomBarVisible = false;
 	}
 
 	@Override
@@ -296,28 +298,28 @@ public class SmartMeasure extends Activity
 		measure2nd = Integer.valueOf(prefs.getString("measure2nd", "0"));
 
 		// get preferences
-		distanceUnit = Integer.valueOf(prefs.getString("distanceunit","0"));
+		unitSystem = Integer.valueOf(prefs.getString("distanceunit","0"));
 		showExplain = prefs.getBoolean("isexplain", true);
 		showHorizon = prefs.getBoolean("ishorizon", false);
-		zoomMetric = prefs.getBoolean("iszoom_m", true);
+		zoomEnabled = prefs.getBoolean("iszoom_m", true);
 		zoomStep = Integer.valueOf(prefs.getString("zoomstep","1"));
-		shutterSound = prefs.getBoolean("isshuttersound", true);
+		feedbackEnabled = prefs.getBoolean("isshuttersound", true);
 		portrait = prefs.getBoolean("isportrait", false);
 
 		// pitch90 is stored as text, with "89.5" as the default.
 		pitch90 = Float.valueOf(prefs.getString("pitch90",PITCH_DEFAULT+""));
 		rollZero = Float.valueOf(prefs.getString("rollzero_measure", "0.0"));
 		cameraAngle = prefs.getInt("vcameraangle", 34);
-		useSensor30 = prefs.getBoolean("issensor30", false);
-		deviceWidth = Float.valueOf(prefs.getString("devicewidth","0"));
+		isTablet = prefs.getBoolean("issensor30", false);
+		screenSize = Float.valueOf(prefs.getString("devicewidth","0"));
 
 		// initialize
 		finderView.setHeights(totalHeight,height1,height2,addHeight2Flag);
 		// Every resume restarts measuring from the first point.
-		step = 0;
+		captureStep = 0;
 		finderView.reset();
 
-		ToolUtils.onResume(this);
+		ToolUtils.attach(this);
 	}
 
 	@Override
