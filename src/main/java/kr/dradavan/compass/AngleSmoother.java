@@ -37,8 +37,8 @@ class AngleSmoother {
         history[index]=currentValue;
 
         float smoothedValue=0;
-        float maxValue = -360;
-        float minValue = +360;
+        float maxValue = -Float.MAX_VALUE;
+        float minValue = Float.MAX_VALUE;
 
         // The window is sensorDelay + 7 slots. With SENSOR_DELAY_GAME (1) that is 8 slots, and 6
         // remain after the max and min are dropped, matching the divisor.

@@ -19,7 +19,10 @@ public class CompassView extends View {
 	static final String[] DIRECTIONS = { "N", "NE", "E", "SE", "S", "SW", "W", "NW" };
 
 	float azimuth, pitch, roll;
-	int   magnitude;
+	/**
+	 * Field strength from the magnetometer; it stays -1 where none is measured (orientation sensor).
+	 */
+	int   magnitude = -1;
 	/**
 	 * Great-circle bearing from the last known location to the target, set on each draw. It stays
 	 * -1 while no location is known.
@@ -58,7 +61,7 @@ public class CompassView extends View {
 	 */
 	final String readingText() {
 		return headingText() + "  " + getContext().getString(R.string.compass_pitch) + " " + pitch + "˚  "
-				+ getContext().getString(R.string.compass_roll) + " " + roll + "˚  " + magnitude + " µT";
+				+ getContext().getString(R.string.compass_roll) + " " + roll + "˚" + (magnitude < 0 ? "" : "  " + magnitude + " µT");
 	}
 
 	/**
@@ -121,6 +124,7 @@ public class CompassView extends View {
 		canvas.drawText(headingText(), centerX, textSize * 1.5f, paint);
 		canvas.drawText(getContext().getString(R.string.compass_pitch) + " " + pitch + "˚  "
 				+ getContext().getString(R.string.compass_roll) + " " + roll + "˚", centerX, getHeight() - textSize * 2.5f, paint);
-		canvas.drawText(magnitude + " µT", centerX, getHeight() - textSize, paint);
+		if (magnitude >= 0)
+			canvas.drawText(magnitude + " µT", centerX, getHeight() - textSize, paint);
 	}
 }

@@ -28,7 +28,7 @@ class SensorGraph {
 
         samples = new float[300];
         writeIndex = 0;
-        readStart = 0;
+        readStart = 1;
         needsLayout = true;
         full = false;
 
@@ -74,7 +74,8 @@ class SensorGraph {
     }
 
     /**
-     * The index advances before the write, so the first sample lands in slot 1.
+     * The index advances before the write, so the first sample lands in slot 1, where reading
+     * starts until the buffer is full.
      */
     final void addSample(float mag) {
         writeIndex++;

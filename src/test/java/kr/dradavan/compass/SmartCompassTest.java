@@ -1,5 +1,6 @@
 package kr.dradavan.compass;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +99,14 @@ public class SmartCompassTest {
 		assertEquals("120˚SE", compass.compassView.headingText());
 		assertEquals(20f, compass.compassView.pitch, 0.01f);
 		assertEquals(10f, compass.compassView.roll, 0.01f);
+		// No field strength is measured in this mode, so none is shown or sent.
+		assertFalse(compass.compassView.readingText().contains("µT"));
+
+		// Headings of 270-360 reach the smoother as 360-450.
+		for (int i = 0; i < 20; i++) {
+			send(orientation, 300, -120, 40);
+		}
+		assertEquals("30˚NE", compass.compassView.headingText());
 	}
 
 	@Test
@@ -107,7 +119,18 @@ public class SmartCompassTest {
 		assertEquals("50 µT  X: 30  Y: -40  Z: 0", compass.metalView.readingText());
 		// The reading is also the newest point of the graph, which draws over graphImage.
 		assertEquals(50f, compass.metalView.graph.samples[compass.metalView.graph.writeIndex], 0f);
+		send(magnetometer, 60, 80, 0);
+		send(magnetometer, 120, 160, 0);
+		send(magnetometer, 15, 20, 0);
 		compass.metalView.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		// The line goes through the readings, oldest first, and nothing else.
+		SensorGraph graph = compass.metalView.graph;
+		List<ShadowPath.Point> points = shadowOf(graph.path).getPoints();
+		float[] drawn = new float[points.size() - 2];
+		for (int i = 0; i < drawn.length; i++) {
+			drawn[i] = (graph.baseY - points.get(i + 2).getY()) / graph.scaleY;
+		}
+		assertArrayEquals(new float[] { 50, 100, 200, 25 }, drawn, 0.01f);
 	}
 
 	@Test
