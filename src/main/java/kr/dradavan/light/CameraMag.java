@@ -96,6 +96,8 @@ class CameraMag extends SurfaceView implements SurfaceHolder.Callback, Camera.Pr
 		PauseActivity.previewHeight = size.height;
 
 		camera.setPreviewCallback(this);
+		// The camera's picture is landscape; portrait needs a quarter turn, as PauseActivity gives its frames.
+		camera.setDisplayOrientation(SmartLight.isLandscape ? 0 : 90);
 		try {
 			camera.startPreview();
 		} catch (RuntimeException e) {

@@ -132,6 +132,18 @@ public class SmartLightTest {
 	}
 
 	@Test
+	public void timerTurnsOffTheScreenLightWhenTheLedIsOff() {
+		prefs.edit().putBoolean("isled", false).putString("flashtime", "60").commit();
+		SmartLight light = start().get();
+		ImageView power = (ImageView) light.findViewById(R.id.powerbutton2);
+		power.performClick();
+		assertEquals(R.drawable.white, backgroundOf(light, R.id.screenlayout));
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertEquals(R.drawable.black, backgroundOf(light, R.id.screenlayout));
+		assertEquals(R.drawable.ic_power_off, resOf(power));
+	}
+
+	@Test
 	public void magnifierZoomClampsAtBothEndsAndLightsTheTorch() {
 		prefs.edit().putString("lightkind", "1").putInt("zoomnum", 1).commit();
 		ActivityController<SmartLight> controller = start();
@@ -141,6 +153,8 @@ public class SmartLightTest {
 		// ZoomFlashTask applies the kept level and focuses once the preview runs
 		assertEquals(2, camera.getParameters().getZoom());
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+		// the portrait preview is turned upright like the paused frame
+		assertEquals(90, shadowOf(camera).getDisplayOrientation());
 
 		ImageView plus = (ImageView) mag.findViewById(R.id.plusbutton);
 		ImageView minus = (ImageView) mag.findViewById(R.id.minusbutton);
@@ -206,6 +220,7 @@ public class SmartLightTest {
 		shadowOf(mag).clickMenuItem(Menu.FIRST + 2);
 		assertTrue(prefs.getBoolean("islandscape", false));
 		assertTrue(SmartLight.isLandscape);
+		assertEquals(0, shadowOf(openSurface((SurfaceView) mag.findViewById(R.id.preview), 64, 48)).getDisplayOrientation());
 
 		shadowOf(mag).clickMenuItem(Menu.FIRST + 3);
 		Intent settings = shadowOf(mag).getNextStartedActivity();
