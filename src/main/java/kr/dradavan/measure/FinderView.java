@@ -312,7 +312,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
     private String formatBearing(float bearing) {
         // Negative bearings are shifted by 360 and then truncated to whole degrees; e.g. -30
         // becomes 330.
-        final int bearingIntegerValue = (int) ((bearing > 0) ? bearing : bearing + 360);
+        final int bearingIntegerValue = (int) ((bearing >= 0) ? bearing : bearing + 360);
         // Each of the 16 sectors spans 22.5 degrees, and the switch merges sectors into 8 labels.
         // E.g. 35 gives 35/22.5 = 1.55, sector 1, NE; 330 gives 14.67, sector 14, NW.
         final int bearingDirection = (int) (bearingIntegerValue / 22.5f);
@@ -716,10 +716,13 @@ public final class FinderView extends View implements View.OnLongClickListener, 
      * Resets {@link FinderView} Preview
      */
     void reset() {
-        // Restores the idle shutter and drops the thumbnail; needsInit makes the next onDraw
-        // recompute layout, mode icon, titles and help texts, e.g. after the measure mode changed.
+        // Restores the idle shutter and drops the thumbnail and the second aim's marker and
+        // distance, which the capture checks read; needsInit makes the next onDraw recompute
+        // layout, mode icon, titles and help texts, e.g. after the measure mode changed.
         shutterBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shutter);
         thumbnail = null;
+        secondaryText = "";
+        distances[1] = 0.0f;
         needsInit = true;
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import kr.dradavan.tools.Main;
 
@@ -147,6 +148,8 @@ public class SmartMeasureTest
 	public void firstPointIsTakenAndCancelledWithTheShutter()
 	{
 		start("0");
+		// before the first reading the bearing is 0
+		assertEquals("0˚N", ReflectionHelpers.getField(measure.finderView, "compassText"));
 		aim(30, 80, 0);
 		assertEquals(30f, measure.azimuths[0], 0.05f);
 		assertEquals(80f, measure.pitches[0], 0.05f);
@@ -203,6 +206,22 @@ public class SmartMeasureTest
 		aim(120, 70, 0);
 		assertEquals(4.121f, measure.distances[1], 0.005f);
 		assertEquals(9.453f, listener.distanceResult, 0.01f);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(3, SmartMeasure.captureStep);
+	}
+
+	@Test
+	public void aSecondAimOutOfRangeIsForgottenOnReturnFromSettings()
+	{
+		start("1");
+		takeFirstPoint(30);
+		// above the horizon: no distance to the second point
+		aim(120, 95, 0);
+		prefs.edit().putString("measure2nd", "0").commit();
+		controller.pause().stop().restart().start().resume();
+
+		takeFirstPoint(30);
+		aim(30, 120, 0);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(3, SmartMeasure.captureStep);
 	}
