@@ -140,7 +140,11 @@ public class CustomView extends View
 			case SmartRuler.RULER_KIND_DIAGONAL:
 			{
 				float d = (float) Math.sqrt((double) w * w + (double) h * h);
-				drawScale(canvas, 0, 0, w / d, h / d, -h / d, w / d, d, 0, mm, textSize);
+				// the numbers stand below the line, up to reach from it: the scale starts and ends
+				// where the left and bottom edges are that far away, so that every number is on screen
+				float reach = 6 * mm + 2 * textSize;
+				float start = reach * h / w;
+				drawScale(canvas, start * w / d, start * h / d, w / d, h / d, -h / d, w / d, d - start - reach * w / h, 0, mm, textSize);
 				break;
 			}
 		}
@@ -175,7 +179,7 @@ public class CustomView extends View
 			{
 				float t = tick + textSize;
 				canvas.drawText("" + (start + i / perLabel) * SmartRuler.lengthScale,
-						x + nx * t + dx * textSize / 2, y + ny * t + textSize / 3 + dy * textSize / 2, paint);
+						x + nx * t, y + ny * t + textSize / 3, paint);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
@@ -21,6 +22,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SlidingDrawer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +130,39 @@ public class SmartRulerTest
 		ActivityController<SmartRuler> again = start(SmartRuler.RULER_KIND_DIAGONAL);
 		assertEquals(Math.min(metrics.widthPixels, metrics.heightPixels) / 64f, again.get().customView.pixelsPerMm(), 0.001f);
 		assertEquals(1, SmartRuler.lengthScale);
+	}
+
+	/* the numbers a draw of the view writes, each as { value, centre x, baseline y, text size } */
+	private static List<float[]> numbersDrawn(CustomView view)
+	{
+		final List<float[]> numbers = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				numbers.add(new float[] { Float.parseFloat(text), x, y, paint.getTextSize() });
+			}
+		});
+		return numbers;
+	}
+
+	@Test
+	public void numbersStandOnTheirTicksAndOnScreen()
+	{
+		// 320 px over 64 mm: 5 px/mm, a number each 50 px
+		prefs.edit().putString("devicewidth", "64").commit();
+		for (float[] n : numbersDrawn(start(SmartRuler.RULER_KIND_TOP).get().customView))
+			assertEquals(n[0] * 50, n[1], 0.01f);
+
+		CustomView diagonal = start(SmartRuler.RULER_KIND_DIAGONAL).get().customView;
+		List<float[]> numbers = numbersDrawn(diagonal);
+		assertEquals(0f, numbers.get(0)[0], 0f);
+		for (float[] n : numbers)
+		{
+			assertTrue(n[1] - n[3] / 2 >= 0 && n[1] + n[3] / 2 <= diagonal.getWidth());
+			assertTrue(n[2] - n[3] >= 0 && n[2] <= diagonal.getHeight());
+		}
 	}
 
 	@Test
