@@ -789,8 +789,9 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 
 	/**
 	 * Returning false from this listener lets the view's own touch handling run, and only then can
-	 * a long press reach onLongClick. So a long press works only where false is returned (the
-	 * centre area); every other touch is consumed here.
+	 * a long press reach onLongClick. So a long press starts only where ACTION_DOWN returns false
+	 * (the centre area); every other ACTION_DOWN is consumed here, and the later actions reach the
+	 * view, whose ACTION_UP cancels a pending long press.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -903,7 +904,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 				return false;
 			}
 		}
-		return true;
+		return action == MotionEvent.ACTION_DOWN;
 	}
 
 }

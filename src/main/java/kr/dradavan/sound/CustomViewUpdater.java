@@ -2,7 +2,7 @@ package kr.dradavan.sound;
 
 /**
  * Restarts the statistics from the current reading: min, max and average become the level, and
- * sampleCount is 1. Vibration values are divided by 10 and their text reset to 0.0.
+ * sampleCount is 1. For vibration the average and max texts are reset to 0.0.
  */
 class CustomViewUpdater implements Runnable {
 
@@ -26,8 +26,8 @@ class CustomViewUpdater implements Runnable {
         
         } else {
             view.wavePath.reset();
-            view.avgLevel = view.level / 10f;
-            view.maxLevel = view.level / 10f;    
+            view.avgLevel = view.level;
+            view.maxLevel = view.level;
             view.avgText = "0.0";
             view.maxText = "0.0";
         }

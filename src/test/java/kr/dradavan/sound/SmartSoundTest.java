@@ -146,6 +146,22 @@ public class SmartSoundTest {
 		assertEquals(1, SmartSound.soundChart.getCounts()[81]);
 		assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 		drawn(sound);
+
+		// a short tap in the centre keeps the statistics
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, view.centerX, view.centerY, 0));
+		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.centerX, view.centerY, 0));
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(1, SmartSound.soundChart.getCounts()[81]);
+
+		// a long press restarts them from the level, and the next reading averages with it
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, view.centerX, view.centerY, 0));
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(0, SmartSound.soundChart.getCounts()[81]);
+		float first = view.level;
+		listener.lastTime = System.currentTimeMillis() - 100;
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 0, 9.81f, 0 }).build());
+		assertEquals((first + view.level) / 2, view.avgLevel, 0.01f);
 	}
 
 	@Test
@@ -189,13 +205,20 @@ public class SmartSoundTest {
 	}
 
 	@Test
-	public void vibrationCalibrationClampsToItsRange() {
+	public void vibrationCalibrationShowsItsFactorAndClampsToItsRange() {
+		ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+		Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors.addSensor(accel);
 		SmartSound sound = start(SmartSound.KIND_VIBRATION);
 		shadowOf(sound).clickMenuItem(MENU_CALIBRATE);
 		Intent intent = shadowOf(sound).getNextStartedActivity();
 		assertEquals(DialogVibration.class.getName(), intent.getComponent().getClassName());
 		ActivityController<DialogVibration> controller = Robolectric.buildActivity(DialogVibration.class, intent).setup();
 		DialogVibration dialog = controller.get();
+		((SoundSensorListener) sensors.getListeners().get(0)).lastTime -= 100;
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 0, 9.81f, 0 }).build());
+		assertEquals("Calibration 30 = (30 +0)", DialogVibration.calibrationText.getText().toString());
+
 		((EditText) dialog.findViewById(R.id.calibration)).setText("-20");
 		dialog.findViewById(R.id.dialog_save).performClick();
 		assertEquals("-15", prefs.getString("vibcalibrate", null));
