@@ -128,7 +128,8 @@ public class SmartSoundTest {
 		CustomView view = drawn(sound);
 		ShadowToneGenerator.reset();
 
-		// the listener times its 100 ms windows by the wall clock: each window is moved 100 ms back
+		// the listener times its 100 ms windows by the wall clock: each window is moved 100 ms back,
+		// from now where a reading is checked to a tenth
 		SoundSensorListener listener = (SoundSensorListener) sensors.getListeners().get(0);
 
 		// still: a window of tiny changes stays under the beep level
@@ -139,7 +140,7 @@ public class SmartSoundTest {
 		assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
 
 		// shaken: changes of 30, 40 and 0 over 100 ms give 500 a second, log10(501) * 30 = 81
-		listener.lastTime -= 100;
+		listener.lastTime = System.currentTimeMillis() - 100;
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accel, new float[] { 30, 49.81f, 0 }).build());
 		assertEquals(81f, view.level, 0.2f);
 		assertEquals("8.1", view.maxText);
