@@ -149,9 +149,7 @@ public class SmartSoundTest {
 		drawn(sound);
 
 		// a short tap in the centre keeps the statistics
-		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, view.centerX, view.centerY, 0));
-		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.centerX, view.centerY, 0));
+		touch(view, view.centerX, view.centerY);
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals(1, SmartSound.soundChart.getCounts()[81]);
 
