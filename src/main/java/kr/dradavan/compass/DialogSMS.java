@@ -107,7 +107,7 @@ public class DialogSMS extends Activity implements View.OnClickListener {
             SmsManager mSMS = SmsManager.getDefault();
             try {
                 mSMS.sendTextMessage( s_phone, null, s_message, null, null);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IllegalArgumentException e) {
                 s_result = getString(R.string.sms_result_fail);
                 e.printStackTrace();
             }

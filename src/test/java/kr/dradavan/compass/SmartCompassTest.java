@@ -223,6 +223,11 @@ public class SmartCompassTest {
 		// The number is remembered for the next message.
 		dialog = openFromMenu(compass, android.view.Menu.FIRST + 2, DialogSMS.class);
 		assertEquals("5551234", text(dialog, R.id.phoneText));
+
+		// SmsManager refuses an empty message: the failure is shown.
+		((EditText) dialog.findViewById(R.id.messageText)).setText("");
+		dialog.findViewById(R.id.smsOkButton).performClick();
+		assertEquals(context.getString(R.string.sms_result_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
