@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import kr.dradavan.tools.Feedback;
 
@@ -146,9 +146,10 @@ public class PauseActivity extends Activity implements View.OnClickListener {
     		if (savefile.exists()) { savefile.delete(); }
         	FileOutputStream fos = new FileOutputStream(savefile.getAbsolutePath());
         	bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        	fos.close();
     		Toast.makeText(this, getString(R.string.message_magnifier_save) + " " + name, Toast.LENGTH_LONG).show();
     		MediaStore.Images.Media.insertImage(getContentResolver(), savefile.getAbsolutePath(), name, "Smart Magnifier");
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
     		Toast.makeText(this, getString(R.string.message_file), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}

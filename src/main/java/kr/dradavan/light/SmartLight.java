@@ -291,6 +291,8 @@ public class SmartLight extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.backbutton:
+			// A lit LED is turned off first, which also removes its pending timeout.
+			if (flashOn) onClick(powerButton);
 			// lastScreen is saved in onDestroy and decides which layout the next start shows.
 			setupScreenLayout();
 			flashOn = false;
@@ -623,7 +625,8 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		boolean returnValue = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (zoomEnabled) {
+			// Only the magnifier zooms; the light kind leaves the volume keys to the system.
+			if (zoomEnabled && lightKind == oneKindState) {
 				zoomLevel = (zoomLevel != MAX_ZOOM) ? zoomLevel + 1 : MAX_ZOOM;
 				// zoomBar is null in the light kind, where initViews never runs.
 				if (zoomBar != null) zoomBar.setProgress(zoomLevel);
@@ -631,9 +634,9 @@ public class SmartLight extends Activity implements View.OnClickListener {
 			}
 			// falls through to the default handling when zoom is disabled
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			// Reached from volume up only when zoom is off, so this check also fails and control
-			// goes to default.
-			if (zoomEnabled) {
+			// Reached from volume up only when zoom is off or in the light kind, so this check also
+			// fails and control goes to default.
+			if (zoomEnabled && lightKind == oneKindState) {
 				zoomLevel = (zoomLevel == 0) ? 0 : zoomLevel - 1;
 				if (zoomBar != null) zoomBar.setProgress(zoomLevel);
 				break;

@@ -105,6 +105,15 @@ public class SmartLightTest {
 		assertEquals("off", camera.getParameters().getFlashMode());
 		assertEquals(R.drawable.power_off, resOf(power));
 		assertFalse(light.flashOn);
+
+		// the back arrow turns a lit LED off, and its timer no longer cuts the screen light short
+		power.performClick();
+		light.findViewById(R.id.backbutton).performClick();
+		assertEquals("off", camera.getParameters().getFlashMode());
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		light.findViewById(R.id.powerbutton2).performClick();
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		assertEquals(R.drawable.white, backgroundOf(light, R.id.screenlayout));
 	}
 
 	@Test
