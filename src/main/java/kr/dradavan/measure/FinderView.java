@@ -1488,8 +1488,8 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         touchY = (int)event.getY();
 
         // Only DOWN reaches handleTouch, and a false result lets View go on to detect a long
-        // press; all other actions are consumed here.
-        return !(actionMask == MotionEvent.ACTION_DOWN) || handleTouch(touchX, touchY);
+        // press; all other actions reach View too, whose UP cancels a pending long press.
+        return actionMask == MotionEvent.ACTION_DOWN && handleTouch(touchX, touchY);
     }
 
     /**

@@ -25,6 +25,8 @@ import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -276,7 +279,11 @@ public class SmartMeasureTest
 	{
 		start("0");
 		aim(30, 80, -3);
-		// the roll bar: middle half of the guide frame's bottom edge
+		// the roll bar: middle half of the guide frame's bottom edge; a quick tap there is no long press
+		touch(400, 400 - pxPerMm());
+		measure.finderView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 400, 400 - pxPerMm(), 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0f, SmartMeasure.rollZero, 0.01f);
 		touch(400, 400 - pxPerMm());
 		measure.finderView.performLongClick();
 		assertEquals(3.0f, SmartMeasure.rollZero, 0.01f);
