@@ -28,7 +28,12 @@ class SaveWidthListener implements View.OnClickListener
 		if (widthString.length() == 0)
 			widthString = initialWidth;
 
-		float deviceWidth = Float.valueOf(widthString);
+		// Text that is no number, such as a lone ".", counts as out of range.
+		float deviceWidth = 0;
+		try {
+			deviceWidth = Float.valueOf(widthString);
+		} catch (NumberFormatException e) {
+		}
 
 		if (SmartRuler.distanceUnit != 1)
 		{

@@ -178,6 +178,9 @@ public class SmartRulerTest
 		DialogWidth dialog = Robolectric.buildActivity(DialogWidth.class, intent).setup().get();
 		EditText edit = (EditText) dialog.findViewById(R.id.editWidth);
 		assertEquals("2.76", edit.getText().toString());
+		edit.setText(".");
+		dialog.findViewById(R.id.saveButton).performClick();
+		assertEquals(dialog.getString(R.string.inputmsg) + "2.0 ~ 10.0 inch", ShadowToast.getTextOfLatestToast());
 		edit.setText("11");
 		dialog.findViewById(R.id.saveButton).performClick();
 		assertEquals(dialog.getString(R.string.inputmsg) + "2.0 ~ 10.0 inch", ShadowToast.getTextOfLatestToast());
