@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import kr.dradavan.tools.Feedback;
 
@@ -328,14 +328,16 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 			}
 			FileOutputStream fos = new FileOutputStream(picfile.getAbsolutePath());
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
 			Toast.makeText(context, context.getString(R.string.screenshot_msg) + " " + name, Toast.LENGTH_LONG).show();
 
-			// This call also declares FileNotFoundException, so the catch below covers it too; the
+			// This call declares FileNotFoundException, so the catch below covers it too; the
 			// toast is already shown by then.
 			MediaStore.Images.Media.insertImage(context.getContentResolver(), picfile.getAbsolutePath(), name, "Sound Meter Pro");
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context, context.getString(R.string.screenshot_fail), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -468,11 +470,12 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 
 		currentText = Integer.toString(Math.round(newvalues));
 
-		// Only one of max or min can change per reading, because of the else-if.
+		// Max and min are each checked, so the first reading sets both.
 		if (newvalues > maxLevel) {
 			maxLevel = newvalues;
 			maxText = Integer.toString(Math.round(newvalues));
-		} else if (newvalues < minLevel) {
+		}
+		if (newvalues < minLevel) {
 			minLevel = newvalues;
 			minText = Integer.toString(Math.round(newvalues));
 		}
@@ -505,7 +508,8 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		if (newvalues > maxLevel) {
 			maxLevel = newvalues;
 			maxText = Float.toString(Math.round(newvalues) / 10f);
-		} else if (newvalues < minLevel) {
+		}
+		if (newvalues < minLevel) {
 			minLevel = newvalues;
 			minText = Float.toString(Math.round(newvalues) / 10f);
 		}

@@ -29,13 +29,14 @@ class LevelHistory {
         capacity = 50;
         values = new float[50];
         writeIndex = 0;
-        startIndex = 0;
+        startIndex = 1;
         needsLayout = true;
         wrapped = false;
     }
     
     final void reset() {
-        startIndex = 0;
+        // Drawing starts at slot 1, where the first new value lands.
+        startIndex = 1;
         writeIndex = 0;
         wrapped = false;
     }

@@ -50,14 +50,17 @@ public class SoundMeter {
 	            recorder.start();
 			} catch (IllegalStateException ise) {
 	            ise.printStackTrace();
+	            if (recorder != null) recorder.release();
 	            recorder = null;
 	            ToolUtils.showMessage(context, context.getString(R.string.noSensor));
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+				if (recorder != null) recorder.release();
 				recorder = null;
 				ToolUtils.showMessage(context, context.getString(R.string.noSensor));
 			} catch (Exception e) {
 	        	e.printStackTrace();
+				if (recorder != null) recorder.release();
 				recorder = null;
 				ToolUtils.showMessage(context, context.getString(R.string.noSensor));
 			}
@@ -84,8 +87,13 @@ public class SoundMeter {
 				}
 			} catch (IllegalStateException ise) {
 				ise.printStackTrace();
+				// A stop that fails still releases the recorder, so the next start opens a new one.
+				recorder.release();
+				recorder = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			}
 		}
 	}

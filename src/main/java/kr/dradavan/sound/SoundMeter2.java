@@ -9,7 +9,6 @@ package kr.dradavan.sound;
 
 import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
 
@@ -34,7 +33,7 @@ public class SoundMeter2 {
 	float level;
 
 	private SensorManager sensorManager = null;
-	private final SensorEventListener sensorListener = new SoundSensorListener(this);
+	private final SoundSensorListener sensorListener = new SoundSensorListener(this);
 	
 	public SoundMeter2(Context context) {
 		this.context = context;
@@ -54,6 +53,8 @@ public class SoundMeter2 {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);   
 			List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 			if (sensors.size() > 0) {
+				// The first window starts now, not at the last stop.
+				sensorListener.lastTime = System.currentTimeMillis();
 				sensorManager.registerListener(sensorListener,
 						sensors.get(0), SensorManager.SENSOR_DELAY_GAME);
 			} else {

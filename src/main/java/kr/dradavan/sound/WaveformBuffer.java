@@ -40,7 +40,7 @@ class WaveformBuffer {
         groupBuffer = new int[groupSize > 0 ? groupSize : 1];
         groupIndex = 0;
         writeIndex = 0;
-        startIndex = 0;
+        startIndex = 1;
         needsLayout = true;
         wrapped = false;
         path = new Path();
@@ -49,7 +49,8 @@ class WaveformBuffer {
     /** 平均电平计算 **/
     private int averageGroup() {
         // Keeps the three largest values by swapping each larger one down the list, which
-        // overwrites groupBuffer. Returns their mean: {5, 9, 2, 7} gives (9+7+5)/3 = 7.
+        // overwrites groupBuffer. Returns their mean: {5, 9, 2, 7} gives (9+7+5)/3 = 7, and a
+        // group of 1 or 2 gives the mean of just those.
         int[] maxValues = new int[]{0, 0, 0};
 
         for (int i = 0; i < groupSize; i++) {
@@ -72,7 +73,7 @@ class WaveformBuffer {
             }
         }
 
-        return Math.round((maxValues[0] + maxValues[1] + maxValues[2]) / 3.0f);
+        return Math.round((maxValues[0] + maxValues[1] + maxValues[2]) / (float) Math.min(groupSize, 3));
     }
 
     final void addSample(int msAmplitude) {
@@ -111,8 +112,8 @@ class WaveformBuffer {
 
     final void reset() {
         // Only the indexes and the start time are reset; old values stay until they are
-        // overwritten.
-        startIndex = 0;
+        // overwritten. Drawing starts at slot 1, where the first new sample lands.
+        startIndex = 1;
         writeIndex = 0;
         view.startTime = System.currentTimeMillis();
         wrapped = false;

@@ -2,6 +2,7 @@ package kr.dradavan.sound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,27 @@ public class SmartSoundTest {
 		assertEquals(0, SmartSound.soundChart.getCounts()[60 - 30]);
 		assertEquals("60", view.minText);
 		drawn(sound);
+
+		// a recorder whose stop fails for lack of data is still released, so the next start opens a new one
+		ReflectionHelpers.setField(sound.soundMeter, "recorder", new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed");
+			}
+		});
+		shadowOf(sound).clickMenuItem(3);	// SmartSound's Menu.FIRST + 2, the meter switch
+		assertNull(ReflectionHelpers.getField(sound.soundMeter, "recorder"));
+	}
+
+	@Test
+	public void chartPointOfAGroupOfTwoAveragesJustThoseTwo() {
+		// 6000 samples on 3000 points: two readings a point
+		prefs.edit().putString("duration", "6000").commit();
+		SmartSound sound = start(SmartSound.KIND_SOUND);
+		CustomView view = drawn(sound);
+		microphone(sound, 1000);
+		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(60, view.needlePath.samples[1]);
 	}
 
 	@Test

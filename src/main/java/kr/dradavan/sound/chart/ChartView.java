@@ -147,7 +147,7 @@ public class ChartView extends View {
 	
 	private void drawTitle(Canvas canvas) {
 		paint.setTextSize(density * 3.2f * textScale);
-		canvas.drawText("[ " + data.title + " ]", (width - paint.measureText(data.title))/2, 
+		canvas.drawText("[ " + data.title + " ]", (width - paint.measureText("[ " + data.title + " ]"))/2, 
 				topMargin - paint.measureText("M"), paint);	// centred above the plot area
 	}
 	

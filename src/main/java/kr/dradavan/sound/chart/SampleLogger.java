@@ -85,6 +85,7 @@ public class SampleLogger {
 				// the same minute replaces the first file.
 				String filename = (SmartSound.meterKind == 0 ? "sound_" : "vib_") + DateFormat.format("yyyyMMdd_kkmm", startTime) + ".csv";
 				File csvFile = new File(mediaDir + filename);
+				FileOutputStream outputStream = null;
 				try {
 					// The old file is deleted first because createNewFile returns false when the
 					// file already exists.
@@ -93,7 +94,7 @@ public class SampleLogger {
 					if (!csvFile.createNewFile()) {
 						Toast.makeText(context, context.getString(R.string.csv_save_fail), Toast.LENGTH_LONG).show();
 					} else {
-						FileOutputStream outputStream = new FileOutputStream(csvFile.getAbsolutePath());
+						outputStream = new FileOutputStream(csvFile.getAbsolutePath());
 						// Kind 0 writes each byte as a dB value. Otherwise the byte is divided by
 						// 10, e.g. a stored 35 is written as 3.5.
 						if (SmartSound.meterKind == 0) {
@@ -118,8 +119,16 @@ public class SampleLogger {
 								Toast.LENGTH_LONG).show();
 					}
 				} catch (IOException ex) {
-					// I/O errors are only printed, and no toast is shown for them.
+					// A write that fails midway still closes the file, and the user is told.
 					ex.printStackTrace();
+					Toast.makeText(context, context.getString(R.string.csv_save_fail), Toast.LENGTH_LONG).show();
+					if (outputStream != null) {
+						try {
+							outputStream.close();
+						} catch (IOException closeEx) {
+							closeEx.printStackTrace();
+						}
+					}
 				}
 			}
 		} else {
