@@ -314,6 +314,8 @@ public class SmartLight extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.backbutton2:
+			// A lit screen is turned off first, which also removes its pending timeout.
+			if (backlightOn) onClick(powerButton);
 			setupLedLayout();
 			backlightOn = false;
 			lastScreen = flashOffState;

@@ -114,6 +114,12 @@ public class SmartLightTest {
 		light.findViewById(R.id.powerbutton2).performClick();
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		assertEquals(R.drawable.white, backgroundOf(light, R.id.screenlayout));
+		// nor does the screen light's timer cut the LED short
+		light.findViewById(R.id.backbutton2).performClick();
+		camera = openSurface((SurfaceView) light.findViewById(R.id.surface), 320, 240);
+		light.findViewById(R.id.powerbutton).performClick();
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertEquals("torch", camera.getParameters().getFlashMode());
 	}
 
 	@Test
