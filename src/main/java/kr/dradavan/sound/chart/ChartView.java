@@ -147,7 +147,8 @@ public class ChartView extends View {
 	
 	private void drawTitle(Canvas canvas) {
 		paint.setTextSize(density * 3.2f * textScale);
-		canvas.drawText("[ " + data.title + " ]", (width - paint.measureText("[ " + data.title + " ]"))/2, 
+		String title = "[ " + data.title + " ]";
+		canvas.drawText(title, (width - paint.measureText(title))/2, 
 				topMargin - paint.measureText("M"), paint);	// centred above the plot area
 	}
 	
