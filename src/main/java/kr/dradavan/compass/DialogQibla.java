@@ -39,9 +39,8 @@ public class DialogQibla extends Activity implements View.OnClickListener {
 	    //Button
 	    Button okButton = (Button)findViewById(R.id.okButton);
 	    okButton.setOnClickListener(this);
-	    Button clearButton = (Button)findViewById(R.id.gpsButton);
-	    // This button sets the fields from the last known location rather than clearing them.
-	    clearButton.setOnClickListener(this);
+	    Button locationButton = (Button)findViewById(R.id.gpsButton);
+	    locationButton.setOnClickListener(this);
         Button cancelButton = (Button)findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);	    
 	    
@@ -62,40 +61,40 @@ public class DialogQibla extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.okButton:
 			try {	
-				String  beautifyTx;
-				double  beautifyLat, beautifyLog;
+				String  title;
+				double  latitude, longitude;
 		
-				beautifyTx = titleField.getText().toString();
-				beautifyLat = Double.valueOf(latitudeField.getText().toString()).doubleValue();
-				beautifyLog = Double.valueOf(longitudeField.getText().toString()).doubleValue();
+				title = titleField.getText().toString();
+				latitude = Double.valueOf(latitudeField.getText().toString()).doubleValue();
+				longitude = Double.valueOf(longitudeField.getText().toString()).doubleValue();
 			
 				// An empty title puts a single space into SmartCompass.qiblaTitle, but the
 				// preference still gets the empty text.
-				if (beautifyTx.length() == 0) {
+				if (title.length() == 0) {
 					SmartCompass.qiblaTitle =  " ";
 					}					
 				// Latitude is clamped to just inside ±90 and longitude to just inside ±180, so the
 				// exact poles and the antimeridian are never stored.
-				if (beautifyLat >= 90) {
-					beautifyLat = 89.9999008178711;
-				} else if (beautifyLat <= -90) {
-					beautifyLat = -89.9999008178711;
+				if (latitude >= 90) {
+					latitude = 89.9999008178711;
+				} else if (latitude <= -90) {
+					latitude = -89.9999008178711;
 				}
-				if (beautifyLog >= 180) {
-					beautifyLog = 179.99989318847656;
-				} else if (beautifyLog <= -180) {
-					beautifyLog = -179.99989318847656;
+				if (longitude >= 180) {
+					longitude = 179.99989318847656;
+				} else if (longitude <= -180) {
+					longitude = -179.99989318847656;
 				}	
 			
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("qiblatitle", beautifyTx);
+				editor.putString("qiblatitle", title);
 				// Coordinates are stored as strings, so anything reading these keys has to parse
 				// them back.
-				editor.putString("qiblalat", new StringBuilder(String.valueOf(beautifyLat)).toString());
-				editor.putString("qiblalong", new StringBuilder(String.valueOf(beautifyLog)).toString());
+				editor.putString("qiblalat", new StringBuilder(String.valueOf(latitude)).toString());
+				editor.putString("qiblalong", new StringBuilder(String.valueOf(longitude)).toString());
 				editor.commit();		
 				
-				Toast.makeText(this, beautifyTx+" => "+beautifyLat+" , "+beautifyLog, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, title+" => "+latitude+" , "+longitude, Toast.LENGTH_LONG).show();
 			
 			} catch (NumberFormatException e) {
 				Toast.makeText(this, "请仅输入数字。", Toast.LENGTH_LONG).show();
