@@ -65,8 +65,8 @@ public class DialogQibla extends Activity implements View.OnClickListener {
 				double  latitude, longitude;
 		
 				title = titleField.getText().toString();
-				latitude = Double.valueOf(latitudeField.getText().toString()).doubleValue();
-				longitude = Double.valueOf(longitudeField.getText().toString()).doubleValue();
+				latitude = Double.parseDouble(latitudeField.getText().toString());
+				longitude = Double.parseDouble(longitudeField.getText().toString());
 			
 				// An empty title puts a single space into SmartCompass.qiblaTitle, but the
 				// preference still gets the empty text.
@@ -90,8 +90,8 @@ public class DialogQibla extends Activity implements View.OnClickListener {
 				editor.putString("qiblatitle", title);
 				// Coordinates are stored as strings, so anything reading these keys has to parse
 				// them back.
-				editor.putString("qiblalat", new StringBuilder(String.valueOf(latitude)).toString());
-				editor.putString("qiblalong", new StringBuilder(String.valueOf(longitude)).toString());
+				editor.putString("qiblalat", String.valueOf(latitude));
+				editor.putString("qiblalong", String.valueOf(longitude));
 				editor.commit();		
 				
 				Toast.makeText(this, title+" => "+latitude+" , "+longitude, Toast.LENGTH_LONG).show();

@@ -72,8 +72,8 @@ public class SmartCompass extends Activity {
 
 		// DialogQibla stores the target as strings.
 		qiblaTitle = prefs.getString("qiblatitle", "麦加朝向");
-		qiblaLatitude = Double.valueOf(prefs.getString("qiblalat", "21.4225"));
-		qiblaLongitude = Double.valueOf(prefs.getString("qiblalong", "39.8262"));
+		qiblaLatitude = Double.parseDouble(prefs.getString("qiblalat", "21.4225"));
+		qiblaLongitude = Double.parseDouble(prefs.getString("qiblalong", "39.8262"));
 
 		// Paired with ToolUtils.detach in onPause. LocationHelper reads the attached context.
 		ToolUtils.attach(this);
