@@ -26,7 +26,7 @@ class AngleSmoother {
         // negated so the average does not jump across the wrap.
         if( ((history[index] * currentValue) < -1 )) {
             for (int j = 0; j < sensors.sensorDelay + windowSize-3; j++) {
-                history[j] = -1 * history[j];
+                history[j] = -history[j];
             }
         }
 
@@ -48,7 +48,7 @@ class AngleSmoother {
             minValue=Math.min(minValue,value);
             smoothedValue  = smoothedValue + value;
         }
-        smoothedValue = (float) (smoothedValue - maxValue - minValue) / (float) (windowSize + sensors.sensorDelay-5);
+        smoothedValue = (smoothedValue - maxValue - minValue) / (windowSize + sensors.sensorDelay-5);
 
         return smoothedValue;
     }
