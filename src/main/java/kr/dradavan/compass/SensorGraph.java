@@ -26,7 +26,7 @@ class SensorGraph {
         sampleCount = 300;
         maxValue = 200;
 
-        samples = new float[300];
+        samples = new float[sampleCount];
         writeIndex = 0;
         readStart = 1;
         needsLayout = true;
