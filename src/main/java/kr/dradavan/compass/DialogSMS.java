@@ -25,7 +25,7 @@ public class DialogSMS extends Activity implements View.OnClickListener {
     private EditText phoneField, messageField;
     private TextView countView;
     private SharedPreferences preferences;
-    Boolean         save;
+    boolean         save;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
