@@ -104,9 +104,9 @@ public class DialogSMS extends Activity implements View.OnClickListener {
         s_message = messageField.getText().toString();
         // An empty number shows a prompt and keeps the dialog open. Nothing is sent or saved.
         if (s_phone.length() > 0) {
-            SmsManager mSMS = SmsManager.getDefault();
+            SmsManager smsManager = SmsManager.getDefault();
             try {
-                mSMS.sendTextMessage( s_phone, null, s_message, null, null);
+                smsManager.sendTextMessage( s_phone, null, s_message, null, null);
             } catch (NullPointerException | IllegalArgumentException e) {
                 s_result = getString(R.string.sms_result_fail);
                 e.printStackTrace();
