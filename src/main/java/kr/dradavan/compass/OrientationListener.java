@@ -86,7 +86,7 @@ class OrientationListener implements SensorEventListener {
                 // Any magnetic reading resets the count of samples without one.
                 sampleCount = 0;
 
-                // Calculate deMagnitude
+                // Calculate the field magnitude
                 magnitude = (int)Math.sqrt( geomagnetic[0] * geomagnetic[0] +
                                        geomagnetic[1] * geomagnetic[1] +
                                        geomagnetic[2] * geomagnetic[2] );
