@@ -6,8 +6,8 @@ import android.hardware.Camera;
 class MagAutoFocusCallback implements Camera.AutoFocusCallback {
 	final CameraMag mag;
 
-	MagAutoFocusCallback(CameraMag camera) {
-		mag = camera;
+	MagAutoFocusCallback(CameraMag cameraMag) {
+		mag = cameraMag;
 	}
 
 	/**

@@ -6,8 +6,8 @@ class TimedFlashFocusCallback implements Camera.AutoFocusCallback {
 
 	final TimedFlash flash;
 
-	TimedFlashFocusCallback(TimedFlash autoFlash) {
-		flash = autoFlash;
+	TimedFlashFocusCallback(TimedFlash timedFlash) {
+		flash = timedFlash;
 	}
 
 	/**

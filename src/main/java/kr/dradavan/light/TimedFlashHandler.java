@@ -7,8 +7,8 @@ class TimedFlashHandler extends Handler {
 
 	final TimedFlash flash;
 
-	TimedFlashHandler(TimedFlash autoFlash) {
-		flash = autoFlash;
+	TimedFlashHandler(TimedFlash timedFlash) {
+		flash = timedFlash;
 	}
 
 	/**

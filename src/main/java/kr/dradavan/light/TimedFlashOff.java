@@ -4,8 +4,8 @@ class TimedFlashOff implements Runnable {
 	
 	final TimedFlashThread thread;
 	
-	TimedFlashOff(TimedFlashThread cameraFlash) {
-		thread = cameraFlash;
+	TimedFlashOff(TimedFlashThread flashThread) {
+		thread = flashThread;
 	}
 	
 	@Override

@@ -4,8 +4,8 @@ class TimedFlashThread extends Thread {
 
 	final TimedFlash flash;
 
-	TimedFlashThread(TimedFlash autoFlash) {
-		flash = autoFlash;
+	TimedFlashThread(TimedFlash timedFlash) {
+		flash = timedFlash;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ class ZoomFlashTask implements Runnable {
 
 	final CameraMag mag;
 
-	ZoomFlashTask(CameraMag camera) {
-		mag = camera;
+	ZoomFlashTask(CameraMag cameraMag) {
+		mag = cameraMag;
 	}
 
 	@Override
