@@ -16,15 +16,15 @@ public class DeviceQuirks {
 	
 	/**
 	 * True for the listed models, and for Samsung devices whose flash modes lack "torch", except
-	 * the listed Samsung models. flashMode must not be null.
+	 * the listed Samsung models. supportedModes must not be null.
 	 */
-	protected static boolean needsTorchWorkaround(String flashMode) {
+	protected static boolean needsTorchWorkaround(String supportedModes) {
 		if (model.equals("LG-MS910")) return true;
 		if (model.equals("VS910 4G")) return true;
 		// Plain GT-S5830 matches only on release 2.3.6; its variants are handled in the Samsung
 		// rule below.
 		if (model.equals("GT-S5830") && Build.VERSION.RELEASE.equals("2.3.6")) return true;
-		if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && !flashMode.contains("torch")) {
+		if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && !supportedModes.contains("torch")) {
 			return !(
 					model.equals("SCH-I500") || model.equals("SPH-D700") || model.equals("SGH-T759") || model.equals("SAMSUNG-SGH-I997")
 					|| model.equals("GT-S5830M") || model.equals("GT-S5830i") || model.equals("GT-S5830C") || model.equals("GT-S5839i") || model.equals("GT-I9103")
