@@ -74,8 +74,8 @@ public class SmartLight extends Activity implements View.OnClickListener {
 
 	// store
 	private SharedPreferences prefs;
-	private final int flashOffState = 0;
-	private final int flashOnState = 1;
+	private final int ledScreenState = 0;
+	private final int screenLightState = 1;
 
 	private final int zeroKindState = 0;
 	private final int oneKindState = 1;
@@ -90,7 +90,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 	 * 0 means the LED screen and 1 the screen light. SmartLightTimeout compares against these
 	 * literal values.
 	 */
-	int lastScreen = flashOffState;
+	int lastScreen = ledScreenState;
 
 	// timeout
 	private Handler handler = new Handler();
@@ -296,7 +296,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 			// lastScreen is saved in onDestroy and decides which layout the next start shows.
 			setupScreenLayout();
 			flashOn = false;
-			lastScreen = oneKindState;
+			lastScreen = screenLightState;
 			break;
 		case R.id.powerbutton2:
 			if (!backlightOn) {
@@ -318,7 +318,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 			if (backlightOn) onClick(powerButton);
 			setupLedLayout();
 			backlightOn = false;
-			lastScreen = flashOffState;
+			lastScreen = ledScreenState;
 			break;
 		case R.id.plusbutton:
 			// Clamped at MAX_ZOOM. setProgress hands the new value to SeekBarZoom, which applies
@@ -383,7 +383,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		lightKind = Integer.valueOf(prefs.getString("lightkind", "0"));
 
 		ledEnabled = prefs.getBoolean("isled", true);
-		lastScreen = prefs.getInt("lastscreen", flashOffState);
+		lastScreen = prefs.getInt("lastscreen", ledScreenState);
 		zoomEnabled = prefs.getBoolean("iszoom", true);
 		zoomLevel = prefs.getInt("zoomnum", 0);
 		isScreenFull = prefs.getBoolean("isscreenfull", true);
@@ -470,7 +470,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		if (lightKind == zeroKindState) {
 			// The LED screen is used only when the LED is enabled and it was the last screen
 			// shown.
-			if (ledEnabled && lastScreen == flashOffState) setupLedLayout();
+			if (ledEnabled && lastScreen == ledScreenState) setupLedLayout();
 			else setupScreenLayout();
 		} else {
 			setContentView(R.layout.mag_layout);
