@@ -77,12 +77,12 @@ public class SmartLight extends Activity implements View.OnClickListener {
 	private final int ledScreenState = 0;
 	private final int screenLightState = 1;
 
-	private final int zeroKindState = 0;
-	private final int oneKindState = 1;
+	private final int flashlightKindState = 0;
+	private final int magnifierKindState = 1;
 	/**
 	 * 0 is the light and 1 the magnifier; the menu flips it with XOR 1.
 	 */
-	private int lightKind = zeroKindState;
+	private int lightKind = flashlightKindState;
 
 	private ActivityHelper helper = new ActivityHelper(this);
 
@@ -412,7 +412,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		// cameraFlash is null when the screen-light layout was built, hence the null check. Kind 1
 		// turns off the magnifier's camera flash instead.
 		if (ledEnabled && flashOn) {
-			if (lightKind == zeroKindState) {
+			if (lightKind == flashlightKindState) {
 				if (useLedFlash) ledFlash.turnOff();
 				else if (cameraFlash != null) cameraFlash.stopFlash();
 
@@ -435,7 +435,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		// Reread on every resume so that a change made in settings applies on return.
 		flashTime = Integer.valueOf(prefs.getString("flashtime", "0"));
 
-		if (lightKind == zeroKindState) {
+		if (lightKind == flashlightKindState) {
 			// Kind 0 goes landscape only with the sensor flag and a stored width over 150.
 			// Orientation is requested only when it differs from the current request.
 			if (isSensor30 && deviceWidth > 150f) {
@@ -467,7 +467,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		// backend from it.
 		useLedFlash = DeviceQuirks.isOldMotorola();
 
-		if (lightKind == zeroKindState) {
+		if (lightKind == flashlightKindState) {
 			// The LED screen is used only when the LED is enabled and it was the last screen
 			// shown.
 			if (ledEnabled && lastScreen == ledScreenState) setupLedLayout();
@@ -491,7 +491,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Menu items are addressed by position, so the add order in onCreateOptionsMenu matters: 1
 		// is the kind switch and 2 is rotation.
-		if (lightKind == zeroKindState) {
+		if (lightKind == flashlightKindState) {
 			menu.getItem(1).setTitle(R.string.magnify_kind);
 			menu.getItem(1).setIcon(R.drawable.ic_magnify);
 		} else {
@@ -510,7 +510,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		}
 
 		// Rotation is offered only for the magnifier, and only on models not fixed to landscape.
-		if ((lightKind == zeroKindState) || isLandscapeModel()) {
+		if ((lightKind == flashlightKindState) || isLandscapeModel()) {
 			menu.getItem(2).setVisible(false);
 		}
 
@@ -524,7 +524,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		SharedPreferences.Editor ed = prefs.edit();
 
 		// Each kind saves only its own state. iszoom is written only when it is false.
-		if (lightKind == zeroKindState) {
+		if (lightKind == flashlightKindState) {
 			ed.putInt("lastscreen", lastScreen);
 		} else {
 			ed.putInt("zoomnum", zoomLevel);
@@ -538,7 +538,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (lightKind == oneKindState && (DeviceQuirks.isSamsungShw() || DeviceQuirks.isHtcOneX())) {
+		if (lightKind == magnifierKindState && (DeviceQuirks.isSamsungShw() || DeviceQuirks.isHtcOneX())) {
 			ledEnabled = false;
 		}
 
@@ -628,7 +628,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			// Only the magnifier zooms; the light kind leaves the volume keys to the system.
-			if (zoomEnabled && lightKind == oneKindState) {
+			if (zoomEnabled && lightKind == magnifierKindState) {
 				zoomLevel = (zoomLevel != MAX_ZOOM) ? zoomLevel + 1 : MAX_ZOOM;
 				// zoomBar is null in the light kind, where initViews never runs.
 				if (zoomBar != null) zoomBar.setProgress(zoomLevel);
@@ -638,7 +638,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			// Reached from volume up only when zoom is off or in the light kind, so this check also
 			// fails and control goes to default.
-			if (zoomEnabled && lightKind == oneKindState) {
+			if (zoomEnabled && lightKind == magnifierKindState) {
 				zoomLevel = (zoomLevel == 0) ? 0 : zoomLevel - 1;
 				if (zoomBar != null) zoomBar.setProgress(zoomLevel);
 				break;
