@@ -66,9 +66,9 @@ public class FlashWMain extends Activity {
 				serviceIntent = new Intent(this, FlashWService.class);
 			}
 
-			FlashWService.hasSpecialMode = DeviceQuirks.isOldMotorola();
+			FlashWService.useLedFlash = DeviceQuirks.isOldMotorola();
 			
-			if (FlashWService.hasSpecialMode) {
+			if (FlashWService.useLedFlash) {
 				try {
 					if (flashBackend == null) {
 						flashBackend = new LedFlash();
@@ -113,7 +113,7 @@ public class FlashWMain extends Activity {
 			NotificationManager notifyMgr = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 			if (FlashWService.flashOn) {
 				
-				if (FlashWService.hasSpecialMode) {
+				if (FlashWService.useLedFlash) {
 		  			flashBackend.turnOn();
 		  		}
 		  		else {
@@ -134,7 +134,7 @@ public class FlashWMain extends Activity {
 				}
 			   	
 			} else {
-				if (FlashWService.hasSpecialMode) {
+				if (FlashWService.useLedFlash) {
 					flashBackend.turnOff();
 				} else {
 					// Stopping the service runs its onDestroy, which switches the flash off and

@@ -12,7 +12,7 @@ public class FlashWService extends Service {
 	static Camera camera;
 	static Camera.Parameters parameters;
 	static boolean flashOn = false; 
-	static Boolean hasSpecialMode = false;
+	static Boolean useLedFlash = false;
 	static String flashModes = "";
 	static boolean running = false;
 	static Boolean keepPreview = false;
@@ -56,8 +56,8 @@ public class FlashWService extends Service {
 		// Reset first so the next FlashWMain resume toggles the flash back on.
 		flashOn = false;
 		
-		// In special mode LegacyFlash drives the light and no camera is held here.
-		if (! hasSpecialMode) {
+		// With useLedFlash, LedFlash drives the light and no camera is held here.
+		if (! useLedFlash) {
 			if (camera != null) {
 				if (parameters == null) {
 					parameters = camera.getParameters();

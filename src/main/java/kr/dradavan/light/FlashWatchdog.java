@@ -27,7 +27,7 @@ class FlashWatchdog implements Runnable {
 				NotificationManager mNotificationManager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.cancel(R.drawable.icon3);
 
-				if (FlashWService.hasSpecialMode) {
+				if (FlashWService.useLedFlash) {
 					FlashWMain.flashBackend.turnOff();
 				} else {
 					main.stopService(FlashWMain.serviceIntent);
