@@ -68,9 +68,9 @@ class FlashWCamera extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 		}
-		// keepPreview is set from isMotorolaOlympus in FlashWMain. The preview stops right after
+		// stopPreviewAfterFlash is set from isMotorolaOlympus in FlashWMain. The preview stops right after
 		// the flash is applied, and FlashWService.onDestroy then skips stopPreview.
-		if (FlashWService.keepPreview) {
+		if (FlashWService.stopPreviewAfterFlash) {
 			FlashWService.camera.stopPreview();
 		}
 	}

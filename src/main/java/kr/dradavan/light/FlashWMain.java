@@ -78,7 +78,7 @@ public class FlashWMain extends Activity {
 					e1.printStackTrace();
 				}
 			}
-			FlashWService.keepPreview = DeviceQuirks.isMotorolaOlympus();
+			FlashWService.stopPreviewAfterFlash = DeviceQuirks.isMotorolaOlympus();
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
          ledEnabled = prefs.getBoolean("isled", true);
          

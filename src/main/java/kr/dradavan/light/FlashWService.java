@@ -15,7 +15,7 @@ public class FlashWService extends Service {
 	static Boolean useLedFlash = false;
 	static String flashModes = "";
 	static boolean running = false;
-	static Boolean keepPreview = false;
+	static Boolean stopPreviewAfterFlash = false;
 	
 	public static final String ACTION_UPDATE = "Smart.Tools.UPDATE";
 	public static final String EXTRA_FLASH_LED = "flash led";
@@ -64,8 +64,8 @@ public class FlashWService extends Service {
 				}
 				applyFlash();
 				try {
-					// With keepPreview the preview was already stopped in FlashWCamera.startFlash.
-					if(!FlashWService.keepPreview) {
+					// With stopPreviewAfterFlash the preview was already stopped in FlashWCamera.startFlash.
+					if(!FlashWService.stopPreviewAfterFlash) {
 						camera.stopPreview();
 					}
 					camera.release();
