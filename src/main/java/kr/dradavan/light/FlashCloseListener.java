@@ -12,10 +12,10 @@ class FlashCloseListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// The timeout is removed only when a delay was set; then the service is marked to be kept
+		// The timeout is removed only when a delay was set; then the running flag is marked to be cleared
 		// before finishing.
 		if (main.delaySeconds > 0) main.handler.removeCallbacks(main.timeoutTask);
-		main.keepServiceOnDestroy = true;
+		main.clearRunningOnDestroy = true;
 		main.finish();
 	}
 

@@ -22,7 +22,7 @@ public class FlashWMain extends Activity {
 	private SharedPreferences prefs;
 	private static PowerManager.WakeLock wakeLock;
 	Boolean ledEnabled = true;
-	Boolean keepServiceOnDestroy = true;
+	Boolean clearRunningOnDestroy = true;
 	
 	// in seconds
 	int delaySeconds = 0;
@@ -58,7 +58,7 @@ public class FlashWMain extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Only one toggle runs at a time. A second launch finishes at once, and
-		// keepServiceOnDestroy=false stops its onDestroy from clearing the flag.
+		// clearRunningOnDestroy=false stops its onDestroy from clearing the flag.
 		if (!FlashWService.running) {
 			FlashWService.running = true;
 			
@@ -86,7 +86,7 @@ public class FlashWMain extends Activity {
          delaySeconds = Integer.valueOf(prefs.getString("flashtime", "0"));
 		}
 		else {
-			keepServiceOnDestroy = false;
+			clearRunningOnDestroy = false;
 			finish();
 		}
 	}
@@ -95,7 +95,7 @@ public class FlashWMain extends Activity {
 	protected void onDestroy() {
 		
 		super.onDestroy();
-		if (keepServiceOnDestroy) {
+		if (clearRunningOnDestroy) {
 			FlashWService.running = false;
 		}
 	}
@@ -174,7 +174,7 @@ public class FlashWMain extends Activity {
 		// With the LED in use the activity closes as soon as it is shown. The camera stays open
 		// because FlashWCamera.surfaceDestroyed does nothing.
 		if (hasFocus && ledEnabled) {
-			keepServiceOnDestroy = true;
+			clearRunningOnDestroy = true;
 			finish();
 		}
 	}

@@ -13,9 +13,9 @@ class FlashWatchdog implements Runnable {
 	
 	@Override
 	public void run() {
-		// With the LED off, the widget only closes and keeps the service.
+		// With the LED off, the widget only closes and clears the running flag.
 		if (!main.ledEnabled) {
-			main.keepServiceOnDestroy = true;
+			main.clearRunningOnDestroy = true;
 			main.finish();
 		} else {
 			// Acts once a lit flash has reached endTime. flashOn is cleared first, so later runs do
