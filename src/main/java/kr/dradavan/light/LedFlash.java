@@ -26,7 +26,7 @@ public class LedFlash {
 			Class<?> stubClass = Class.forName("android.os.IHardwareService$Stub");
 			Method asInterfaceMethod = stubClass.getMethod("asInterface", new Class[] {IBinder.class});
 
-			hardwareService = asInterfaceMethod.invoke(null, new Object[] {(IBinder)hardwareServiceObject});
+			hardwareService = asInterfaceMethod.invoke(null, new Object[] {hardwareServiceObject});
 			Class<?> serviceClass = hardwareService.getClass();
 			getFlashMethod = serviceClass.getMethod("getFlashlightEnabled", new Class[0]);
 			// setFlashlightEnabled(boolean) is the only method that turnOn and turnOff call.

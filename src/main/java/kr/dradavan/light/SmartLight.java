@@ -345,7 +345,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 				if (useLedFlash) ledFlash.turnOff();
 				else cameraMag.turnFlashOff();
 			}
-			flashOn = !flashOn ? true : false;
+			flashOn = !flashOn;
 			break;
 		case R.id.screenbutton:
 			// If isScreenFull is true, the view is currently full screen and this switches to the
@@ -360,7 +360,7 @@ public class SmartLight extends Activity implements View.OnClickListener {
 				screenButton.setImageResource(R.drawable.screen_full);
 				pauseButton.setVisibility(View.VISIBLE);
 			}
-			isScreenFull = !isScreenFull ? true : false;
+			isScreenFull = !isScreenFull;
 			break;
 		case R.id.pausebutton:
 			ToolUtils.onMenuAction(0);
