@@ -189,9 +189,6 @@ public class ImgViewTouch extends ImageView {
                 lastPoint.set(event.getX(), event.getY());
                 touchMode = MODE_DRAG;
 
-                float[] matrixValues = new float[9];
-                baseMatrix.getValues(matrixValues);
-
                 break;
 
             case MotionEvent.ACTION_POINTER_DOWN:
