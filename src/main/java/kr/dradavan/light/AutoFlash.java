@@ -17,7 +17,7 @@ class AutoFlash {
     Runnable flashPulse = new AutoFlashTask(this);
     Camera.AutoFocusCallback focusCallback = new AutoFlashFocusCallback(this);
 
-    private static final int PULSE_DELAY = 500;
+    static final int PULSE_DELAY = 500;
 
     public AutoFlash(Camera cam, Camera.Parameters param) {
     	camera = cam;

@@ -14,7 +14,7 @@ class AutoFlashTask implements Runnable {
             flash.turnOnFlash();
             // Reposts itself every 500 ms. An exception in turnOnFlash skips the repost and ends
             // the loop.
-            flash.handler.postDelayed(flash.flashPulse, 500);
+            flash.handler.postDelayed(flash.flashPulse, AutoFlash.PULSE_DELAY);
         } catch (Exception e) {
         	e.printStackTrace();
         }
