@@ -205,8 +205,8 @@ public class PauseActivity extends Activity implements View.OnClickListener {
 			bitmap = rotateBitmap(bitmap, 90);
 		}
 		
-		ImgViewTouch bluefilter = (ImgViewTouch) findViewById(R.id.bluefilter);
-		bluefilter.setImageBitmap(bitmap);
+		ImgViewTouch frameView = (ImgViewTouch) findViewById(R.id.bluefilter);
+		frameView.setImageBitmap(bitmap);
 	    
     }
 	
