@@ -39,11 +39,10 @@ class AngleSmoother
 		history[index] = raw;
 
 		/* compute average of history w/o the two outliers, i.e. min and max */
-		float he[] = history;
 		float maxValue = -360;
 		float minValue = 360;
 		float sum = 0;
-		for (float i : he)
+		for (float i : history)
 		{
 			maxValue = Math.max(maxValue, i);
 			minValue = Math.min(minValue, i);
