@@ -42,11 +42,11 @@ class AngleSmoother
 		float maxValue = -360;
 		float minValue = 360;
 		float sum = 0;
-		for (float i : history)
+		for (float angle : history)
 		{
-			maxValue = Math.max(maxValue, i);
-			minValue = Math.min(minValue, i);
-			sum += i;
+			maxValue = Math.max(maxValue, angle);
+			minValue = Math.min(minValue, angle);
+			sum += angle;
 		}
 		// Before five readings arrive, the initial zeros in history take part in the average.
 		return (sum - maxValue - minValue) / (history.length - 2);
