@@ -54,7 +54,7 @@ class SaveWidthListener implements View.OnClickListener
 			else
 			{
 				// calculate and save milimeter values
-				deviceWidth = (float) (deviceWidth *25.4f);
+				deviceWidth = deviceWidth *25.4f;
 				// Truncated to one decimal: 2.76 in × 25.4 = 70.104, saved as 70.1 mm.
 				editor.putString("devicewidth", "" + (int) (deviceWidth *10) /10f);
 				editor.commit();
