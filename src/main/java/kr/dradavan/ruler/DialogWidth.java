@@ -17,8 +17,8 @@ import android.widget.Toast;
 public class DialogWidth extends Activity
 {
 	SharedPreferences prefs;
-	private final float minWidthMm = 50f, maxWidthMm = 250f;
-	private final float minWidthInch = 2f, maxWidthInch = 10f;
+	final float minWidthMm = 50f, maxWidthMm = 250f;
+	final float minWidthInch = 2f, maxWidthInch = 10f;
 
 	final void showToast(String msg)
 	{

@@ -37,8 +37,8 @@ class SaveWidthListener implements View.OnClickListener
 
 		if (SmartRuler.distanceUnit != 1)
 		{
-			if (!((deviceWidth >= 50.0f) && (deviceWidth <= 250.0f)))
-				dialog.showToast(dialog.getString(R.string.inputmsg)+ 50.0f+ " ~ "+ 250.0f+ " mm");
+			if (!((deviceWidth >= dialog.minWidthMm) && (deviceWidth <= dialog.maxWidthMm)))
+				dialog.showToast(dialog.getString(R.string.inputmsg)+ dialog.minWidthMm+ " ~ "+ dialog.maxWidthMm+ " mm");
 			else
 			{
 				editor.putString("devicewidth", widthString);
@@ -49,8 +49,8 @@ class SaveWidthListener implements View.OnClickListener
 		}
 		else
 		{
-			if (!((deviceWidth >= 2.0f) && (deviceWidth <= 10.0f)))
-				dialog.showToast(dialog.getString(R.string.inputmsg)+ 2.0f+ " ~ "+ 10.0f+ " inch");
+			if (!((deviceWidth >= dialog.minWidthInch) && (deviceWidth <= dialog.maxWidthInch)))
+				dialog.showToast(dialog.getString(R.string.inputmsg)+ dialog.minWidthInch+ " ~ "+ dialog.maxWidthInch+ " inch");
 			else
 			{
 				// calculate and save milimeter values
