@@ -214,10 +214,10 @@ public class SmartRuler extends Activity implements View.OnClickListener
         // finds the width item by position 1, so the order matters.
         boolean result = super.onCreateOptionsMenu(menu);
 
-        menu.add(0, 1, 0, R.string.close).setIcon(R.drawable.fff008);
-		menu.add(0, 2, 0, R.string.width).setIcon(R.drawable.fff024);
-        menu.add(0, 3, 0, R.string.settings).setIcon(R.drawable.fff019);
-        menu.add(0, 4, 0, R.string.help).setIcon(R.drawable.fff010);
+        menu.add(0, MENU_CLOSE, 0, R.string.close).setIcon(R.drawable.fff008);
+		menu.add(0, MENU_WIDTH, 0, R.string.width).setIcon(R.drawable.fff024);
+        menu.add(0, MENU_SETTINGS, 0, R.string.settings).setIcon(R.drawable.fff019);
+        menu.add(0, MENU_HELP, 0, R.string.help).setIcon(R.drawable.fff010);
 
         return result;
     }
@@ -249,13 +249,13 @@ public class SmartRuler extends Activity implements View.OnClickListener
 
     	switch (item.getItemId())
     	{
-    		case 1:
+    		case MENU_CLOSE:
             {
                 finish();
                 break;
             }
 
-            case 2:
+            case MENU_WIDTH:
             {
                 Intent newActivity = new Intent(getApplicationContext(), DialogWidth.class);
 
@@ -271,14 +271,14 @@ public class SmartRuler extends Activity implements View.OnClickListener
                 break;
             }
 
-            case 3:
+            case MENU_SETTINGS:
             {
                 drawerOpen = false;
                 startActivity(new Intent(this, PrefActivity.class));
                 break;
             }
 
-            case 4:
+            case MENU_HELP:
             	helpDialog.create(this).show();
             	break;
 
