@@ -75,7 +75,7 @@ public class SmartRuler extends Activity implements View.OnClickListener
     CustomView customView;
 
     boolean drawerOpen = false;
-    int rulerKind = 0;
+    int rulerKind = RULER_KIND_TOP;
 
     private SlidingDrawer drawer;
     private SharedPreferences prefs;
@@ -308,7 +308,7 @@ public class SmartRuler extends Activity implements View.OnClickListener
     public boolean onPrepareOptionsMenu(Menu menu)
     {
  		// The width item is shown only for the TOP (0) and DIAGONAL (5) kinds.
- 		if (rulerKind == 0 || rulerKind == 5)
+ 		if (rulerKind == RULER_KIND_TOP || rulerKind == RULER_KIND_DIAGONAL)
  			menu.getItem(1).setVisible(true);
  		else
  			menu.getItem(1).setVisible(false);
