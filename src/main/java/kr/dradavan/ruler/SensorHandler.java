@@ -47,10 +47,10 @@ class SensorHandler implements SensorEventListener
 	{
 		// The CENTER kind gets orientation-sensor events. Their values are used directly, minus
 		// the stored zero offsets.
-		if (ruler.rulerKind == ruler.RULER_KIND_CENTER)
+		if (ruler.rulerKind == SmartRuler.RULER_KIND_CENTER)
 		{
-			pitch = event.values[1] - ruler.pitch0;
-			roll = event.values[2] - ruler.roll0;
+			pitch = event.values[1] - SmartRuler.pitch0;
+			roll = event.values[2] - SmartRuler.roll0;
 			ruler.customView.setTilt(ToolUtils.round(pitch), ToolUtils.round(roll));
 			ruler.customView.postInvalidate();
 			return;
@@ -98,7 +98,7 @@ class SensorHandler implements SensorEventListener
 			// Shifted so the upright position reads 90. Roll also subtracts the user's zero offset
 			// rollZero.
 			pitch = 90f - (float) Math.toDegrees(smoothers[1].smooth(orientation[1]));
-			roll = (float) Math.toDegrees(smoothers[2].smooth(orientation[2])) + 90f - ruler.rollZero;
+			roll = (float) Math.toDegrees(smoothers[2].smooth(orientation[2])) + 90f - SmartRuler.rollZero;
 
 			/* use more linear pitch values */
 			pitch = ruler.toAngle(pitch);
