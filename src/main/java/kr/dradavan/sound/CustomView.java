@@ -96,8 +96,8 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 	protected Boolean leftToggle = true;
 	protected Boolean rightToggle = true;
 
-	WaveformBuffer needlePath = new WaveformBuffer(this);
-	LevelHistory wavePath = new LevelHistory(this);
+	WaveformBuffer waveform = new WaveformBuffer(this);
+	LevelHistory levelHistory = new LevelHistory(this);
 
 	float scale = 1.0f;
 
@@ -390,7 +390,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		paint.setStyle(Paint.Style.STROKE);
 		// Long windows use a thinner line for the denser trace.
 		paint.setStrokeWidth((SmartSound.sampleDuration <= 9000) ? 2 : 1);
-		canvas.drawPath(needlePath.buildPath(), paint);
+		canvas.drawPath(waveform.buildPath(), paint);
 
 		// Paint is shared with later text drawing, which expects width 1 and FILL style.
 		paint.setStrokeWidth(1);
@@ -494,7 +494,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		// negative numbers.
 		SmartSound.chartDisplay.addValue((byte) Math.round(newvalues));
 
-		needlePath.addSample(Math.round(this.level));
+		waveform.addSample(Math.round(this.level));
 	}
 
 	// 진동계 모드 전용
@@ -528,7 +528,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		}
 		SmartSound.chartDisplay.addValue((byte) Math.round(newvalues));
 
-		wavePath.addValue(level);
+		levelHistory.addValue(level);
 	}
 
 	// 뷰가 그려질 때 호출
@@ -757,7 +757,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 
 				paint.setColor(highlightColor);
 				paint.setStyle(Paint.Style.STROKE);
-				canvas.drawPath(wavePath.buildPath(), paint);
+				canvas.drawPath(levelHistory.buildPath(), paint);
 				paint.setStyle(Paint.Style.FILL);
 
 				paint.setColor(textColor);

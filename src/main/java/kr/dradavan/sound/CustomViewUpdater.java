@@ -16,7 +16,7 @@ class CustomViewUpdater implements Runnable {
     public void run() {
     	// 重置统计信息
         if (SmartSound.meterKind == SmartSound.KIND_SOUND) {
-            view.needlePath.reset();
+            view.waveform.reset();
             view.avgLevel = view.level;
             view.minLevel = view.level;
             view.maxLevel = view.level;
@@ -25,7 +25,7 @@ class CustomViewUpdater implements Runnable {
         	view.maxText = view.avgText;
         
         } else {
-            view.wavePath.reset();
+            view.levelHistory.reset();
             view.avgLevel = view.level;
             view.maxLevel = view.level;
             view.avgText = "0.0";

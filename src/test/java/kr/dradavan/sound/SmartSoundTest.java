@@ -137,7 +137,7 @@ public class SmartSoundTest {
 		CustomView view = drawn(sound);
 		microphone(sound, 1000);
 		ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertEquals(60, view.needlePath.samples[1]);
+		assertEquals(60, view.waveform.samples[1]);
 	}
 
 	@Test
