@@ -76,7 +76,7 @@ class WaveformBuffer {
         return Math.round((maxValues[0] + maxValues[1] + maxValues[2]) / (float) Math.min(groupSize, 3));
     }
 
-    final void addSample(int msAmplitude) {
+    final void addSample(int level) {
         if (capacity <= 3000) {
             // The index advances before the write, so the first sample after reset lands in slot
             // 1. wrapped means every slot has been written.
@@ -87,13 +87,13 @@ class WaveformBuffer {
                 wrapped = true;
             }
 
-            samples[writeIndex] = Math.min(msAmplitude, maxValue);
+            samples[writeIndex] = Math.min(level, maxValue);
 
         } else {
             // A point is written only when the group is full. A partial group stays in
             // groupBuffer.
             if (groupIndex == groupSize - 1) {
-                groupBuffer[groupIndex] = Math.min(msAmplitude, maxValue);
+                groupBuffer[groupIndex] = Math.min(level, maxValue);
                 writeIndex += 1;
 
                 if (writeIndex > samples.length - 1) {
@@ -104,7 +104,7 @@ class WaveformBuffer {
                 samples[writeIndex] = averageGroup();
                 groupIndex = 0;
             } else {
-                groupBuffer[groupIndex] = Math.min(msAmplitude, maxValue);
+                groupBuffer[groupIndex] = Math.min(level, maxValue);
                 groupIndex += 1;
             }
         }
