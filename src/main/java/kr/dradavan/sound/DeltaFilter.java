@@ -11,7 +11,7 @@ class DeltaFilter {
 	final int size;
 	float[] history;
 	int i;
-	boolean primed;
+	boolean first;
 	float delta;
 	
 	DeltaFilter(SoundMeter2 owner) {
@@ -20,13 +20,13 @@ class DeltaFilter {
 		size = 4;
 		history = new float[size];
 		i = 0;
-		primed = true;
+		first = true;
 	}
 	
 	final float filter(float raw) {
-		if (primed) {
+		if (first) {
 			delta = 0;
-			primed = false;
+			first = false;
 		} else {
 			delta = Math.abs(history[i] - raw);				
 		}
