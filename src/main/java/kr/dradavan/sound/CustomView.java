@@ -119,7 +119,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		toggleOnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.barchecked);
 		// meterKind is read only once here. Switching it later leaves the other kind's bitmaps and
 		// labels null.
-		if (SmartSound.meterKind == 0) {
+		if (SmartSound.meterKind == SmartSound.KIND_SOUND) {
 			dialBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.soundmeter_dial);
 			needleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.soundmeter_needle);
 			centerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.soundmeter_center);
@@ -310,7 +310,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		}
 
 		String name = "sound_";
-		if (SmartSound.meterKind != 0) {
+		if (SmartSound.meterKind != SmartSound.KIND_SOUND) {
 			name = "vib_";
 		}
 		// The name has minute resolution, so a second save in the same minute replaces the earlier
@@ -553,7 +553,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 				density = Math.max(viewWidth, viewHeight) / SmartSound.deviceWidth;
 			}
 
-			if (SmartSound.meterKind == 0) {
+			if (SmartSound.meterKind == SmartSound.KIND_SOUND) {
 				if (viewWidth == 480 && viewHeight == 800) {
 					dialBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.soundmeter_dial_high);
 					needleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.soundmeter_needle_high);
@@ -607,7 +607,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 					centerY = dialBitmap.getHeight() / 1.8f;
 				} else
 					centerY = (dialBitmap.getHeight() / 2 + 3 * density) * scale;
-				dialHeight = viewHeight - (centerY + (SmartSound.meterKind == 0 ? 1.15f : 1.4f) * (dialBitmap.getHeight() / 2) + 6.5f * density);
+				dialHeight = viewHeight - (centerY + (SmartSound.meterKind == SmartSound.KIND_SOUND ? 1.15f : 1.4f) * (dialBitmap.getHeight() / 2) + 6.5f * density);
 			}
 
 			// One tick per 2.6 density units of free height, kept between 6 and 13 because only 13
@@ -620,7 +620,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 				scale = 1.4f;
 				tickSpacing = 3f * density;
 				centerY += scale * density;
-				if (SmartSound.meterKind == 1) {
+				if (SmartSound.meterKind == SmartSound.KIND_VIBRATION) {
 					if (!landscape)
 						centerY += 4 * scale * density;
 					else
@@ -629,7 +629,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 			} else if (tickSpacing > 3f * density) {
 				tickSpacing = 3f * density;
 				centerY += 2 * density;
-				if (SmartSound.meterKind == 1 && Build.VERSION.SDK_INT <= 13) {
+				if (SmartSound.meterKind == SmartSound.KIND_VIBRATION && Build.VERSION.SDK_INT <= 13) {
 					centerY += 2 * density;
 				}
 			}
@@ -644,7 +644,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		}
 
 		try {
-			if (SmartSound.meterKind == 0) {
+			if (SmartSound.meterKind == SmartSound.KIND_SOUND) {
 				if (SmartSound.isSoundLevel) {
 					// Thresholds sit half a unit below 60, 70 and 80, so the background colour
 					// changes exactly when the rounded number on screen does.
@@ -804,7 +804,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		float x = event.getX();
 		float y = event.getY();
 
-		if (SmartSound.meterKind == 0 && action == MotionEvent.ACTION_DOWN) {
+		if (SmartSound.meterKind == SmartSound.KIND_SOUND && action == MotionEvent.ACTION_DOWN) {
 			if (!SmartSound.isUpsideDown) {
 				if (x > centerX - centerBitmap.getWidth() * 1.6f && x < centerX + centerBitmap.getWidth() * 1.6f
 						&& y > centerY - centerBitmap.getHeight() * 1.6f && y < centerY + centerBitmap.getHeight() * 1.6f) {
@@ -897,7 +897,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 
 		// In vibration mode only the toggle reacts; the centre area returns false so a long press
 		// can follow.
-		if (SmartSound.meterKind == 1 && action == MotionEvent.ACTION_DOWN) {
+		if (SmartSound.meterKind == SmartSound.KIND_VIBRATION && action == MotionEvent.ACTION_DOWN) {
 			if (x > centerX - dialBitmap.getWidth() / 2.8f && x < centerX - dialBitmap.getWidth() / 2.8f + toggleOnBitmap.getWidth() && y > centerY + dialBitmap.getHeight() / 5.8f
 					&& y < centerY + dialBitmap.getHeight() / 5.8f + toggleOnBitmap.getHeight()) {
 				rightToggle = !rightToggle;
