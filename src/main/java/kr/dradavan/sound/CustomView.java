@@ -681,7 +681,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 					canvas.save();
 					// Markers turn 1.8 degrees per unit from upright, so a value of 70 points
 					// straight up and 80 sits 18 degrees clockwise.
-					canvas.rotate((float) (maxLevel - 70) * 180 / 100, centerX, centerY);
+					canvas.rotate((maxLevel - 70) * 180 / 100, centerX, centerY);
 					paint.setColor(textColor);
 					canvas.drawText(maxText, centerX - paint.measureText(maxText) / 2, centerY - dialBitmap.getHeight() / 2.1f, paint);
 					paint.setColor(0xffff0000);
@@ -689,7 +689,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 					canvas.restore();
 
 					canvas.save();
-					canvas.rotate((float) (minLevel - 70) * 180 / 100, centerX, centerY);
+					canvas.rotate((minLevel - 70) * 180 / 100, centerX, centerY);
 					paint.setColor(textColor);
 					canvas.drawText(minText, centerX - paint.measureText(minText) / 2, centerY - dialBitmap.getHeight() / 2.1f, paint);
 					paint.setColor(0xffff0000);

@@ -111,7 +111,7 @@ public class SoundMeter {
 			if (SmartSound.soundBaseline > 0 && SmartSound.soundBaselineGap != 0) {
 				// Stretches the distance from the baseline: 60 dB with baseline 40 and gap 0.5
 				// becomes 70. Skipped unless both values are set.
-				level += ((float) level - SmartSound.soundBaseline) * SmartSound.soundBaselineGap;
+				level += (level - SmartSound.soundBaseline) * SmartSound.soundBaselineGap;
 			}
 			
 			// 校准（前台模式时）
