@@ -93,8 +93,8 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 	private int[] timeValues = new int[3];
 	private String unit;
 
-	protected Boolean leftToggle = true;
-	protected Boolean rightToggle = true;
+	protected boolean leftToggle = true;
+	protected boolean rightToggle = true;
 
 	WaveformBuffer waveform = new WaveformBuffer(this);
 	LevelHistory levelHistory = new LevelHistory(this);
