@@ -14,7 +14,7 @@ class AverageFilter {
     AverageFilter(SoundMeter sm) {
         meter = sm;
         size = 4;
-        window = new float[4];
+        window = new float[size];
         index = 0;
     }
     

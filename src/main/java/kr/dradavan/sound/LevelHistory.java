@@ -27,7 +27,7 @@ class LevelHistory {
     LevelHistory(CustomView cv) {
         view = cv;
         capacity = 50;
-        values = new float[50];
+        values = new float[capacity];
         writeIndex = 0;
         startIndex = 1;
         needsLayout = true;
