@@ -19,8 +19,8 @@ import kr.dradavan.tools.ToolUtils;
 
 public class SoundMeter2 {
 	
-	private final float maxLevel = 129f;			// Max level
-	private final int offset = 30;					// Calibration offset
+	final float maxLevel = 129f;			// Max level
+	final int offset = 30;					// Calibration offset
 	/**
 	 * Length of the averaging window the listener waits for before publishing a level; the
 	 * constructor raises it to 160 on one device model.

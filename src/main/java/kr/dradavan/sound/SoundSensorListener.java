@@ -57,16 +57,16 @@ class SoundSensorListener implements SensorEventListener {
 			meter.level = (sum * 1000f) / windowTime;
 			if (SmartSound.isForeground && DialogVibration.levelText != null) {
 				DialogVibration.levelText.setText(meter.formatValue((int) meter.level));
-				// calibration text, 30 is the calibration offset
+				// calibration text
 				DialogVibration.calibrationText.setText(meter.context.getString(R.string.calibration_now)
-					+ Integer.toString(SmartSound.vibCalibration + 30) + " = (" + Integer.toString(30)
+					+ Integer.toString(SmartSound.vibCalibration + meter.offset) + " = (" + Integer.toString(meter.offset)
 					+ ((SmartSound.vibCalibration >= 0) ? " +" : " ") + Integer.toString(SmartSound.vibCalibration) + ")");
 			}
 			// logarithmic scale with calibration
-			meter.level = (float)(Math.log10(meter.level + 1) * (SmartSound.vibCalibration + 30)) + SmartSound.vibBaseline;
+			meter.level = (float)(Math.log10(meter.level + 1) * (SmartSound.vibCalibration + meter.offset)) + SmartSound.vibBaseline;
 
-			if (meter.level > 129f) 				// max level
-				meter.level = 129f;
+			if (meter.level > meter.maxLevel) 				// max level
+				meter.level = meter.maxLevel;
 			else if (meter.level < 0)				// min 0
 				meter.level = 0;
 
