@@ -13,7 +13,7 @@ class SamplingTask implements Runnable {
     public void run() {
     	try {
     		smartSound.soundMeter.sample();
-    		smartSound.handler.postDelayed(smartSound.samplingTask, 200L);
+    		smartSound.handler.postDelayed(smartSound.samplingTask, SmartSound.SAMPLE_INTERVAL_MS);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}

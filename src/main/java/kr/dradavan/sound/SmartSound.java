@@ -53,7 +53,7 @@ public class SmartSound extends Activity {
 	
 	static int vibBeepLevel = 0;
 	// 采样间隔(ms)
-	private static final int SAMPLE_INTERVAL_MS = 200;
+	static final int SAMPLE_INTERVAL_MS = 200;
 	// 采样时长
 	static int sampleDuration = 150;
 	
