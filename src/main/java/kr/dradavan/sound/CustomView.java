@@ -93,8 +93,8 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 	private int[] timeValues = new int[3];
 	private String unit;
 
-	protected boolean leftToggle = true;
-	protected boolean rightToggle = true;
+	protected boolean soundToggle = true;
+	protected boolean vibToggle = true;
 
 	WaveformBuffer waveform = new WaveformBuffer(this);
 	LevelHistory levelHistory = new LevelHistory(this);
@@ -728,7 +728,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 
 						drawTicks(canvas);
 					}
-					canvas.drawBitmap(leftToggle ? toggleOnBitmap : toggleOffBitmap, centerX - (dialBitmap.getWidth() + toggleOnBitmap.getWidth()) / 2, centerY
+					canvas.drawBitmap(soundToggle ? toggleOnBitmap : toggleOffBitmap, centerX - (dialBitmap.getWidth() + toggleOnBitmap.getWidth()) / 2, centerY
 							+ dialBitmap.getHeight() / 2 - toggleOnBitmap.getHeight() * 1.3f, null);
 
 					canvas.drawBitmap(saveButton, centerX + (dialBitmap.getWidth() - saveButton.getWidth()) / 2, centerY - dialBitmap.getHeight() / 2, null);
@@ -773,7 +773,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 					drawVibTicks(canvas);
 				}
 
-				canvas.drawBitmap(rightToggle ? toggleOnBitmap : toggleOffBitmap, centerX - dialBitmap.getWidth() / 2.7f, centerY + dialBitmap.getHeight() / 5.8f, null);
+				canvas.drawBitmap(vibToggle ? toggleOnBitmap : toggleOffBitmap, centerX - dialBitmap.getWidth() / 2.7f, centerY + dialBitmap.getHeight() / 5.8f, null);
 
 			}
 		} catch (NullPointerException e) {
@@ -824,7 +824,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 
 				} else if (x > centerX - (dialBitmap.getWidth() + toggleOnBitmap.getWidth()) / 2 && x < centerX - (dialBitmap.getWidth() - toggleOnBitmap.getWidth()) / 2
 						&& y > centerY + dialBitmap.getHeight() / 2 - toggleOnBitmap.getHeight() * 1.2f && y < centerY + dialBitmap.getHeight() / 2 - toggleOnBitmap.getHeight() * 0.2f) {
-					leftToggle = !leftToggle;
+					soundToggle = !soundToggle;
 					Feedback.play(0);
 					postInvalidate();
 				} else if (x > centerX + (dialBitmap.getWidth() - saveButton.getWidth()) / 2 && x < centerX + (dialBitmap.getWidth() + saveButton.getWidth()) / 2
@@ -854,7 +854,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 					} else if (x > viewWidth - (centerX - dialBitmap.getWidth() / 2 + chartButtonOff.getWidth() / 2) && x < viewWidth - (centerX - dialBitmap.getWidth() / 2 - chartButtonOff.getWidth() / 2)
 							&& y > viewHeight - 7.5 * density - centerY - dialBitmap.getHeight() / 2 + toggleOnBitmap.getHeight() * 0.2f && y < viewHeight - 7.5 * density - centerY - dialBitmap.getHeight() / 2
 							+ toggleOnBitmap.getHeight() * 1.2f) {
-						leftToggle = !leftToggle;
+						soundToggle = !soundToggle;
 						Feedback.play(0);
 						postInvalidate();
 					} else if (x > viewWidth - (centerX + dialBitmap.getWidth() / 2 + chartButtonOff.getWidth() / 2) && x < viewWidth - (centerX + dialBitmap.getWidth() / 2 - chartButtonOff.getWidth() / 2)
@@ -881,7 +881,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 					} else if (x < centerX + dialBitmap.getWidth() / 2 + toggleOnBitmap.getWidth() / 2 && x > centerX + dialBitmap.getWidth() / 2 - toggleOnBitmap.getWidth() / 2
 							&& y > viewHeight - 7.5 * density - centerY - dialBitmap.getHeight() / 2 + toggleOnBitmap.getHeight() * 0.2f && y < viewHeight - 7.5 * density - centerY - dialBitmap.getHeight() / 2
 							+ toggleOnBitmap.getHeight() * 1.2f) {
-						leftToggle = !leftToggle;
+						soundToggle = !soundToggle;
 						Feedback.play(0);
 						postInvalidate();
 					} else if (x < centerX - dialBitmap.getWidth() / 2 + saveButton.getWidth() / 2 && x > centerX - dialBitmap.getWidth() / 2 - saveButton.getWidth() / 2
@@ -900,7 +900,7 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		if (SmartSound.meterKind == SmartSound.KIND_VIBRATION && action == MotionEvent.ACTION_DOWN) {
 			if (x > centerX - dialBitmap.getWidth() / 2.8f && x < centerX - dialBitmap.getWidth() / 2.8f + toggleOnBitmap.getWidth() && y > centerY + dialBitmap.getHeight() / 5.8f
 					&& y < centerY + dialBitmap.getHeight() / 5.8f + toggleOnBitmap.getHeight()) {
-				rightToggle = !rightToggle;
+				vibToggle = !vibToggle;
 				Feedback.play(0);
 				postInvalidate();
 			} else if (x > centerX - dialBitmap.getWidth() / 4 && x < centerX + dialBitmap.getWidth() / 3

@@ -123,7 +123,7 @@ public class SoundMeter {
 			}
 			
 			level += SmartSound.soundCalibration;
-			if (view.leftToggle) {
+			if (view.soundToggle) {
 				view.setLevel(level);
 				view.postInvalidate();
 			}

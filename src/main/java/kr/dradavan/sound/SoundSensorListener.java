@@ -70,9 +70,9 @@ class SoundSensorListener implements SensorEventListener {
 			else if (meter.level < 0)				// min 0
 				meter.level = 0;
 
-			// meter.view must already be set here. Beep and redraw happen only while rightToggle
+			// meter.view must already be set here. Beep and redraw happen only while vibToggle
 			// is on.
-			if (meter.view.rightToggle) {
+			if (meter.view.vibToggle) {
 				// A vibBeepLevel of 0 or less turns the beep off.
 				if (SmartSound.vibBeepLevel > 0 && meter.level >= SmartSound.vibBeepLevel)			
 					BeepPlayer.play(-1);

@@ -105,7 +105,7 @@ public class SmartSoundTest {
 
 		// the hold toggle, bottom left of the dial: readings no longer move the dial
 		touch(view, view.centerX - view.dialBitmap.getWidth() / 2, view.centerY + view.dialBitmap.getHeight() / 2 - 20);
-		assertFalse(view.leftToggle);
+		assertFalse(view.soundToggle);
 		microphone(sound, 10000);
 		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(60f, view.level, 0.01f);
