@@ -95,24 +95,24 @@ public class DialogSound extends Activity implements View.OnClickListener {
      * Unless they are saved, SmartSound.onResume reloads the stored value and drops them.
      */
     public void onClick(View v) {
-    	int calibrationVaule = SmartSound.soundCalibration;
+    	int calibrationValue = SmartSound.soundCalibration;
     	
     	switch (v.getId()) {
     		case R.id.sensor_up:
-    			calibrationVaule += 1;
-    			if (calibrationVaule > maxCalibration){
-    	    		calibrationVaule = maxCalibration;
+    			calibrationValue += 1;
+    			if (calibrationValue > maxCalibration){
+    	    		calibrationValue = maxCalibration;
     	    	}
 	            break;
     		case R.id.sensor_down:
-    			calibrationVaule -= 1;
-    			if (calibrationVaule < minCalibration){
-    	    		calibrationVaule = minCalibration;
+    			calibrationValue -= 1;
+    			if (calibrationValue < minCalibration){
+    	    		calibrationValue = minCalibration;
     	    	}
     			break;	
     	}
-    	calibrationInput.setText(Integer.toString(calibrationVaule));
-    	SmartSound.soundCalibration = calibrationVaule;
+    	calibrationInput.setText(Integer.toString(calibrationValue));
+    	SmartSound.soundCalibration = calibrationValue;
     }
     
     protected void onResume() {

@@ -95,24 +95,24 @@ public class DialogVibration extends Activity implements View.OnClickListener {
      * reloads the stored value.
      */
     public void onClick(View v) {
-    	int calibrationVaule = SmartSound.vibCalibration;
+    	int calibrationValue = SmartSound.vibCalibration;
     	
     	switch (v.getId()) {
     		case R.id.sensor_up:
-    			calibrationVaule += 1;
-    			if (calibrationVaule > maxCalibration){
-    	    		calibrationVaule = maxCalibration;
+    			calibrationValue += 1;
+    			if (calibrationValue > maxCalibration){
+    	    		calibrationValue = maxCalibration;
     	    	}
 	            break;
     		case R.id.sensor_down:
-    			calibrationVaule -= 1;
-    			if (calibrationVaule < minCalibration){
-    	    		calibrationVaule = minCalibration;
+    			calibrationValue -= 1;
+    			if (calibrationValue < minCalibration){
+    	    		calibrationValue = minCalibration;
     	    	}
     			break;	
     	}
-    	calibrationInput.setText(Integer.toString(calibrationVaule));
-    	SmartSound.vibCalibration = calibrationVaule;
+    	calibrationInput.setText(Integer.toString(calibrationValue));
+    	SmartSound.vibCalibration = calibrationValue;
     }
 
     protected void onResume() {
