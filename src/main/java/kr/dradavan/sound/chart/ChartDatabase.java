@@ -39,22 +39,22 @@ public class ChartDatabase {
 	 * Binding the kind as an argument avoids building SQL from values. Sorting by _id descending
 	 * lists the newest rows first.
 	 */
-	protected static Cursor queryByKind(int k) {
+	protected static Cursor queryByKind(int kind) {
 		return  database.query(
 			TABLE_NAME,
 			new String[] { "_id", COLUMN_DATE, COLUMN_TITLE },					// columns
 			COLUMN_KIND + " = ?",												// selection
-			new String[] { Integer.toString(k) }, 								// selectionArgs
+			new String[] { Integer.toString(kind) }, 								// selectionArgs
 			null, null,
 			"_id DESC");
 	}
 	
-	protected static String insertRecord(int k, String d, String t, String m) {
+	protected static String insertRecord(int kind, String date, String title, String memo) {
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_KIND, k);
-		values.put(COLUMN_DATE, d);
-		values.put(COLUMN_TITLE, t);
-		values.put(COLUMN_MEMO, m);
+		values.put(COLUMN_KIND, kind);
+		values.put(COLUMN_DATE, date);
+		values.put(COLUMN_TITLE, title);
+		values.put(COLUMN_MEMO, memo);
 		long ret = database.insert(TABLE_NAME, null, values);
 		// insert returns -1 on failure, which becomes an empty string; otherwise the new row id
 		// comes back as text.
