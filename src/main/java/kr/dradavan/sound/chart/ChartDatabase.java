@@ -14,9 +14,9 @@ import android.database.sqlite.SQLiteException;
 
 public class ChartDatabase {
 
-	private static final String DB_NAME = "chart_db";
+	static final String DB_NAME = "chart_db";
 	private static final String TABLE_NAME = "chart_table";
-	private static final int DB_VERSION = 1;
+	static final int DB_VERSION = 1;
 
 	private static SQLiteDatabase database;
 
@@ -26,14 +26,14 @@ public class ChartDatabase {
 	protected static final String COLUMN_MEMO = "memo";
 	
 	/**
-	 * Same schema text that ChartDatabaseHelper executes; the two must stay identical.
+	 * Schema text that ChartDatabaseHelper executes.
 	 */
-	private static final String CREATE_TABLE =
+	static final String CREATE_TABLE =
 			"create table " + TABLE_NAME + " (_id integer primary key autoincrement, "
 			+ COLUMN_KIND + " int," + COLUMN_DATE + " text," + COLUMN_TITLE + " text," 
 			+ COLUMN_MEMO + " text);";
 
-	private static final String DROP_TABLE = "drop table " + TABLE_NAME;
+	static final String DROP_TABLE = "drop table " + TABLE_NAME;
 
 	/**
 	 * Binding the kind as an argument avoids building SQL from values. Sorting by _id descending

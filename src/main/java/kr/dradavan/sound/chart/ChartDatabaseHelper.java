@@ -11,17 +11,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 class ChartDatabaseHelper extends SQLiteOpenHelper {
 	
 	public ChartDatabaseHelper(Context context) {
-		super(context, "chart_db", null, 1);
+		super(context, ChartDatabase.DB_NAME, null, ChartDatabase.DB_VERSION);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("create table chart_table (_id integer primary key autoincrement, kind int,saveddate text,title text,memo text);");
+		db.execSQL(ChartDatabase.CREATE_TABLE);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table chart_table");
+		db.execSQL(ChartDatabase.DROP_TABLE);
 		onCreate(db);
 	}
 	
