@@ -26,9 +26,9 @@ class ItemActionListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int item) {
 		switch (item) {
 		case 0:
-			Intent intent1 = new Intent();
-			intent1.putExtra("ResultText1", Long.toString(this.id));
-			activity.setResult(Activity.RESULT_OK, intent1);
+			Intent intent = new Intent();
+			intent.putExtra("ResultText1", Long.toString(this.id));
+			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();
 			break;
 		case 1:
