@@ -131,7 +131,7 @@ public class ChartActivity extends Activity {
 				String[] memo = cursor.getString(cursor.getColumnIndex(ChartDatabase.COLUMN_MEMO)).split(",");
 				values = new float[memo.length];
 				for (int i = 0; i < memo.length; i++)
-					values[i] = Float.valueOf(memo[i]);
+					values[i] = Float.parseFloat(memo[i]);
 				chartView.setValues(values);
 				chartView.invalidate();
 			}

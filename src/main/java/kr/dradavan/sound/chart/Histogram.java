@@ -58,7 +58,7 @@ public class Histogram {
 			total += counts[i];
 		
 		for (int i = 0; i < percents.length; i++)
-			percents[i] = 100f * counts[i] / (float)total;
+			percents[i] = 100f * counts[i] / total;
 		return percents;
 	}
 
