@@ -40,7 +40,7 @@ public class ChartView extends View {
 	/**
 	 * Multiplier applied to text and most margins on layouts that need larger text.
 	 */
-	final private float baseScale = 1.7f;
+	final private float largeTextScale = 1.7f;
 	private float density;
 	private float leftMargin;
 	private float rightMargin;
@@ -171,14 +171,14 @@ public class ChartView extends View {
 			if (SmartSound.deviceWidth > 1f) density = height / SmartSound.deviceWidth;
 			// larger text on 600 x 1024 screens
 			if (width == 600 && height == 1024)
-				textScale = baseScale;
+				textScale = largeTextScale;
 		} else {
 			width = Math.max(canvas.getWidth(), canvas.getHeight());
 			height = Math.min(canvas.getWidth(), canvas.getHeight());
 			if (SmartSound.deviceWidth > 1f) density = width / SmartSound.deviceWidth;
 			// larger text unless the width is 1024
 			if (width != 1024)
-				textScale = baseScale;
+				textScale = largeTextScale;
 		}
 
 		// Margins scale with density. The base bottom margin is not multiplied by textScale.
