@@ -55,9 +55,9 @@ public class ChartActivity extends Activity {
 		int[] counts = SmartSound.soundChart.getCounts();
 		data.labels = new String[counts.length];
 		for (int i = 0; i < counts.length; i++)
-			data.labels[i] = (SmartSound.meterKind == 0) ? Integer.toString(i + 30) : Float.toString(i / 10f);
-		data.title = getString(SmartSound.meterKind == 0 ? R.string.meter_title_sound : R.string.meter_title_vibration);
-		data.xLabel = getString(SmartSound.meterKind == 0 ? R.string.chart_axis_sound : R.string.chart_axis_vib);
+			data.labels[i] = (SmartSound.meterKind == SmartSound.KIND_SOUND) ? Integer.toString(i + 30) : Float.toString(i / 10f);
+		data.title = getString(SmartSound.meterKind == SmartSound.KIND_SOUND ? R.string.meter_title_sound : R.string.meter_title_vibration);
+		data.xLabel = getString(SmartSound.meterKind == SmartSound.KIND_SOUND ? R.string.chart_axis_sound : R.string.chart_axis_vib);
 		data.yLabel = getString(R.string.chart_axis_percent);
 
 		// getPercents divides by the number of samples, so an empty histogram is drawn as zeros.

@@ -20,7 +20,7 @@ public class Histogram {
 	public Histogram() {
 		// Gives 71 bins for kind 0, otherwise 121. The size is fixed here, so meterKind must not
 		// change during this object's life.
-		int size = (SmartSound.meterKind == 0) ? (maxLevel - minLevel + 1) : (maxMmi + 1);
+		int size = (SmartSound.meterKind == SmartSound.KIND_SOUND) ? (maxLevel - minLevel + 1) : (maxMmi + 1);
 		counts = new int[size];
 		percents = new float[size];
 	}
@@ -32,7 +32,7 @@ public class Histogram {
 	
 	public void addSample(int value) {
 		int index = 0;
-		if (SmartSound.meterKind == 0) {
+		if (SmartSound.meterKind == SmartSound.KIND_SOUND) {
 			if (value > maxLevel) 
 				value = maxLevel;
 			else if (value < minLevel)

@@ -54,7 +54,7 @@ public class SQLListActivity extends ListActivity implements AdapterView.OnItemC
 		setContentView(R.layout.charthistory);
 		getListView().setOnItemClickListener(this);
 		getListView().setOnItemLongClickListener(this);
-		setTitle(SmartSound.meterKind == 0 ? getString(R.string.title_meter1) : getString(R.string.title_meter2));
+		setTitle(SmartSound.meterKind == SmartSound.KIND_SOUND ? getString(R.string.title_meter1) : getString(R.string.title_meter2));
 	}		
 	
 	@Override

@@ -83,7 +83,7 @@ public class SampleLogger {
 			} else {
 				// The name carries the start time to the minute, so a second recording started in
 				// the same minute replaces the first file.
-				String filename = (SmartSound.meterKind == 0 ? "sound_" : "vib_") + DateFormat.format("yyyyMMdd_kkmm", startTime) + ".csv";
+				String filename = (SmartSound.meterKind == SmartSound.KIND_SOUND ? "sound_" : "vib_") + DateFormat.format("yyyyMMdd_kkmm", startTime) + ".csv";
 				File csvFile = new File(mediaDir + filename);
 				FileOutputStream outputStream = null;
 				try {
@@ -97,7 +97,7 @@ public class SampleLogger {
 						outputStream = new FileOutputStream(csvFile.getAbsolutePath());
 						// Kind 0 writes each byte as a dB value. Otherwise the byte is divided by
 						// 10, e.g. a stored 35 is written as 3.5.
-						if (SmartSound.meterKind == 0) {
+						if (SmartSound.meterKind == SmartSound.KIND_SOUND) {
 							outputStream.write("time [hh:mm:ss],dB\n".getBytes());
 							for (int i = 0; i < count; i ++) {
 								outputStream.write(
