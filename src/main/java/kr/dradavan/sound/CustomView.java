@@ -490,9 +490,9 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		++sampleCount;
 
 		SmartSound.soundChart.addSample(Math.round(newvalues));
-		// The byte cast keeps only the low 8 bits, so values above 127 reach chartDisplay as
+		// The byte cast keeps only the low 8 bits, so values above 127 reach sampleLogger as
 		// negative numbers.
-		SmartSound.chartDisplay.addValue((byte) Math.round(newvalues));
+		SmartSound.sampleLogger.addValue((byte) Math.round(newvalues));
 
 		waveform.addSample(Math.round(this.level));
 	}
@@ -523,10 +523,10 @@ public class CustomView extends View implements View.OnLongClickListener, View.O
 		}
 
 		if (newvalues > 0) {
-			// soundChart receives only positive readings, while chartDisplay receives every one.
+			// soundChart receives only positive readings, while sampleLogger receives every one.
 			SmartSound.soundChart.addSample(Math.round(newvalues));
 		}
-		SmartSound.chartDisplay.addValue((byte) Math.round(newvalues));
+		SmartSound.sampleLogger.addValue((byte) Math.round(newvalues));
 
 		levelHistory.addValue(level);
 	}

@@ -35,7 +35,7 @@ class CustomViewUpdater implements Runnable {
         view.sampleCount = 1;
 
         SmartSound.soundChart.clear();
-        SmartSound.chartDisplay.reset();
+        SmartSound.sampleLogger.reset();
     }
 
 }

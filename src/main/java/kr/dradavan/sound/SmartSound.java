@@ -34,7 +34,7 @@ public class SmartSound extends Activity {
 	public static final int KIND_VIBRATION = 1;
 
 	public static Histogram soundChart;
-	public static SampleLogger chartDisplay;
+	public static SampleLogger sampleLogger;
 	public static int meterKind = KIND_SOUND;
 	
 	// 校准值、基准值、倍率系数
@@ -247,7 +247,7 @@ public class SmartSound extends Activity {
 		// A new chart and logger are created on each start. CustomViewUpdater clears them, so they
 		// must exist before it runs.
 		soundChart = new Histogram();
-		chartDisplay = new SampleLogger(this);
+		sampleLogger = new SampleLogger(this);
 
 		if (meterKind == KIND_SOUND) {
 			soundMeter.setView(customView);

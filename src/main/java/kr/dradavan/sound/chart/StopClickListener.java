@@ -1,5 +1,5 @@
 /*
- * Dialog button handler that calls save on the shared SmartSound.chartDisplay, whichever button
+ * Dialog button handler that calls save on the shared SmartSound.sampleLogger, whichever button
  * was pressed.
  */
 package kr.dradavan.sound.chart;
@@ -18,7 +18,7 @@ class StopClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		SmartSound.chartDisplay.save();
+		SmartSound.sampleLogger.save();
 	}
 	
 }
