@@ -1045,12 +1045,12 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             // screen span at higher zoom. E.g. tickSpacing 40, pitch 80 and zoom 0 on a 1080 px
             // screen give 540 - 10/40 * 720 = 360; at zoom 2 the divisor is 40 - 7 = 33, giving
             // about 322.
-            final float hlY = canvasShort /2 - (90 - pitches[SmartMeasure.captureStep / 2]) / (tickSpacing - sZoomLevel * tickStep) * canvasShort * 2f/3f;
+            final float horizonY = canvasShort /2 - (90 - pitches[SmartMeasure.captureStep / 2]) / (tickSpacing - sZoomLevel * tickStep) * canvasShort * 2f/3f;
 
             // Drawn only when it falls on screen and the roll is under 45 degrees; the line
             // extends past both sides of the canvas.
-            if (hlY > 0 && hlY < canvasShort && Math.abs(rolls[SmartMeasure.captureStep / 2]) < 45) {
-                canvas.drawLine(-0.2f * canvasLong, hlY, 1.2f * canvasLong, hlY, paint);
+            if (horizonY > 0 && horizonY < canvasShort && Math.abs(rolls[SmartMeasure.captureStep / 2]) < 45) {
+                canvas.drawLine(-0.2f * canvasLong, horizonY, 1.2f * canvasLong, horizonY, paint);
             }
         }
 
@@ -1106,10 +1106,10 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 // The roll is clamped to plus or minus rollLimit (20) and scaled so that 80
                 // degrees would span the frame width minus 6 mm and the border; at the limit the
                 // dot moves a quarter of that span.
-                float roffset = rolls[SmartMeasure.captureStep / 2] > rollLimit ? rollLimit : rolls[SmartMeasure.captureStep / 2] < -rollLimit ? -rollLimit : rolls[SmartMeasure.captureStep / 2];
-                    roffset = roffset * ((frameRect.right - frameRect.left - 6 * pxPerMm - borderWidth) / 80f);
+                float rollOffset = rolls[SmartMeasure.captureStep / 2] > rollLimit ? rollLimit : rolls[SmartMeasure.captureStep / 2] < -rollLimit ? -rollLimit : rolls[SmartMeasure.captureStep / 2];
+                    rollOffset = rollOffset * ((frameRect.right - frameRect.left - 6 * pxPerMm - borderWidth) / 80f);
                 // A positive roll moves the dot left of center.
-                canvas.drawCircle(canvasLong / 2 - roffset, (float) (frameRect.bottom - pxPerMm * 2), (float) (1.5f * pxPerMm), paint);
+                canvas.drawCircle(canvasLong / 2 - rollOffset, (float) (frameRect.bottom - pxPerMm * 2), (float) (1.5f * pxPerMm), paint);
 
                 // ticks
                 paint.setColor(tickColor);
@@ -1138,9 +1138,9 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 paint.setColor(strokeColor);
                 // Offset from 90 degrees, with the roll clamped to 70..110; e.g. roll 100 gives
                 // -10, which after scaling moves the dot below the center.
-                float pitchoffset = 90 - (rolls[SmartMeasure.captureStep / 2] > 90 + rollLimit ? 90 + rollLimit : rolls[SmartMeasure.captureStep / 2] < 90 - rollLimit ? 90 - rollLimit : rolls[SmartMeasure.captureStep / 2]);
-                pitchoffset = pitchoffset * (frameRect.right - frameRect.left - 6 * pxPerMm - borderWidth) / 80f;
-                canvas.drawCircle((float) (frameRect.right - pxPerMm * 2), canvasShort / 2 - pitchoffset, (float) (1.5 * pxPerMm), paint);
+                float rollOffset = 90 - (rolls[SmartMeasure.captureStep / 2] > 90 + rollLimit ? 90 + rollLimit : rolls[SmartMeasure.captureStep / 2] < 90 - rollLimit ? 90 - rollLimit : rolls[SmartMeasure.captureStep / 2]);
+                rollOffset = rollOffset * (frameRect.right - frameRect.left - 6 * pxPerMm - borderWidth) / 80f;
+                canvas.drawCircle((float) (frameRect.right - pxPerMm * 2), canvasShort / 2 - rollOffset, (float) (1.5 * pxPerMm), paint);
 
                 // ticks
                 paint.setColor(tickColor);
@@ -1365,8 +1365,8 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             if(valueText.equals("MAX") && System.currentTimeMillis()/500%2 == 0){
                 paint.setTextSize(canvasShort / 24f);
                 paint.setColor(0xFFFF0000);                    // flickering red text
-                String toastText = context.getString(R.string.seconds);
-                canvas.drawText(toastText, (canvasLong -paint.measureText(toastText))/2, canvasShort *15/36 + canvasLong /8, paint);
+                String hintText = context.getString(R.string.seconds);
+                canvas.drawText(hintText, (canvasLong -paint.measureText(hintText))/2, canvasShort *15/36 + canvasLong /8, paint);
             }
             // The left result value appears only once the second point is being aimed or held.
             if(SmartMeasure.captureStep >= 2) {
@@ -1482,14 +1482,14 @@ public final class FinderView extends View implements View.OnLongClickListener, 
 
     @Override
     public boolean onTouch(final View view, final MotionEvent event) {
-        final int actionMask = event.getAction();
+        final int action = event.getAction();
         // Coordinates are recorded for every action, so onLongClick sees the latest position.
         touchX = (int)event.getX();
         touchY = (int)event.getY();
 
         // Only DOWN reaches handleTouch, and a false result lets View go on to detect a long
         // press; all other actions reach View too, whose UP cancels a pending long press.
-        return actionMask == MotionEvent.ACTION_DOWN && handleTouch(touchX, touchY);
+        return action == MotionEvent.ACTION_DOWN && handleTouch(touchX, touchY);
     }
 
     /**
