@@ -760,9 +760,9 @@ public final class FinderView extends View implements View.OnLongClickListener, 
      * @param bearing point bearing
      * @param pitch point pitch
      * @param roll point roll
-     * @param distance value shown as secondary text
+     * @param height value shown as secondary text
      */
-    void updateHeight(final float bearing, final float pitch, final float roll, float distance) {
+    void updateHeight(final float bearing, final float pitch, final float roll, float height) {
         final float ROLL_ZERO_HEIGHT = 90.0f;
 
         // Above 170 degrees the second reading is replaced by pitch 170 and the first bearing. The
@@ -780,12 +780,12 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             rolls[1] = vertical ? (int)ROLL_ZERO_HEIGHT : 0;
             secondaryText = "MIN";
         } else {
-            // Within range the values are stored as given, and the distance only feeds the
+            // Within range the values are stored as given, and the height only feeds the
             // secondary text; distances[1] keeps its old value.
             bearings[1] = bearing;
             pitches[1] = pitch;
             rolls[1] = roll;
-            secondaryText = "" + distance;
+            secondaryText = "" + height;
 
             // The tablet offset applies only in this branch, since the substituted rolls above are
             // already 0 or 90.
@@ -796,7 +796,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
     /**
      * Set values for Secondary Reading
      */
-    void updateDistance(final float bearing, final float pitch, final float roll, final float distance, final float measuredArea) {
+    void updateDistance(final float bearing, final float pitch, final float roll, final float distance, final float pointsDistance) {
         // Stores the second reading; unlike the area variant it leaves areaText alone, so the left
         // title keeps whatever was last set.
         bearings[1] = bearing;
@@ -807,9 +807,9 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         if(SmartMeasure.isTablet) rolls[1] = rolls[1] - 90.0f;
 
         valueText = distances[1] == -1.0f ? "MAX" : "" + distances[1];
-        // -1 marks a failed area and shows as -, which finishCapture treats as a reason to retake
+        // -1 marks a failed distance and shows as -, which finishCapture treats as a reason to retake
         // the second point.
-        secondaryText = measuredArea == -1.0f ? "-" : "" + measuredArea;
+        secondaryText = pointsDistance == -1.0f ? "-" : "" + pointsDistance;
         // Must follow the valueText assignment, because it may convert valueText to a larger unit.
         distanceText = formatDistance(distances[1]);
 
@@ -843,7 +843,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         // km² or acre value; the returned title replaces the mode title set at init.
         areaText = formatArea(measuredArea);		// area result
 
-        // Same low-pitch substitution as in setSecondReading; the - marker replaces any converted
+        // Same low-pitch substitution as in updateDistance; the - marker replaces any converted
         // area text.
         if (pitches[1] < minAngleTolerance) {
             bearings[1] = bearings[0];
