@@ -138,7 +138,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
      * Holds the title above the left result: the mode title with its unit after init, or the area
      * title from formatArea.
      */
-    private String areaText = "";			// result title with unit
+    private String resultTitleText = "";			// result title with unit
     private String titleText = "Height";	// measurement title text
 
     /**
@@ -233,7 +233,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
      * currentIcon is one of the three mode icons, chosen in init. It is drawn at step 1, and its
      * size defines the hit region that advances to step 2.
      */
-    private Bitmap heightIcon, icon2, areaIcon, currentIcon;
+    private Bitmap heightIcon, twoPointsIcon, areaIcon, currentIcon;
     private Bitmap plusIcon, minusIcon, plusDisabled, minusDisabled;
     /**
      * Square crop of the captured frame, drawn above the shutter. Null means none is shown, and
@@ -280,7 +280,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         crosshairBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.crosshair);
         shutterBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shutter);
         heightIcon = BitmapFactory.decodeResource(getResources(), R.drawable.height);
-        icon2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon2);
+        twoPointsIcon = BitmapFactory.decodeResource(getResources(), R.drawable.icon2);
         areaIcon = BitmapFactory.decodeResource(getResources(), R.drawable.measureicon);
         // Stays the default until onDraw's init chooses the icon for the current mode.
         currentIcon = heightIcon;
@@ -797,7 +797,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
      * Set values for Secondary Reading
      */
     void updateDistance(final float bearing, final float pitch, final float roll, final float distance, final float pointsDistance) {
-        // Stores the second reading; unlike the area variant it leaves areaText alone, so the left
+        // Stores the second reading; unlike the area variant it leaves resultTitleText alone, so the left
         // title keeps whatever was last set.
         bearings[1] = bearing;
         pitches[1] = pitch; // Secondary reading
@@ -841,7 +841,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         distanceText = formatDistance(distances[1]);
         // Runs after secondaryText is set, since for large areas formatArea overwrites it with a
         // km² or acre value; the returned title replaces the mode title set at init.
-        areaText = formatArea(measuredArea);		// area result
+        resultTitleText = formatArea(measuredArea);		// area result
 
         // Same low-pitch substitution as in updateDistance; the - marker replaces any converted
         // area text.
@@ -944,9 +944,9 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                     currentIcon = heightIcon;
                     titleText = context.getString(R.string.measurement_height);
                     if(SmartMeasure.unitSystem == 0){
-                        areaText = titleText + " (m)";
+                        resultTitleText = titleText + " (m)";
                     } else {
-                        areaText = titleText + " (ft)";
+                        resultTitleText = titleText + " (ft)";
                     }
 
                     helpLines[0] = context.getString(R.string.finder_height_1);
@@ -958,12 +958,12 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                     titles[2] =  context.getString(R.string.tab_title_3);
                     break;
                 case 1:		// two points
-                    currentIcon = icon2;
+                    currentIcon = twoPointsIcon;
                     titleText = context.getString(R.string.measurement_two);
                     if(SmartMeasure.unitSystem == 0){
-                        areaText = titleText + " (m)";
+                        resultTitleText = titleText + " (m)";
                     } else {
-                        areaText = titleText + " (ft)";
+                        resultTitleText = titleText + " (ft)";
                     }
 
                     helpLines[0] = context.getString(R.string.finder_points_1);
@@ -979,9 +979,9 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                     currentIcon = areaIcon;
                     titleText = context.getString(R.string.measurement_area);
                     if(SmartMeasure.unitSystem == 0){
-                        areaText = titleText + " (m\u00b2)";
+                        resultTitleText = titleText + " (m\u00b2)";
                     } else {
-                        areaText = titleText + " (ft\u00b2)";
+                        resultTitleText = titleText + " (ft\u00b2)";
                     }
 
                     helpLines[0] = context.getString(R.string.finder_area_1);
@@ -1353,7 +1353,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             // The left title is hidden at step 1, and also at step 0 in height mode; otherwise it
             // shows above the left result.
             if(SmartMeasure.captureStep != 1 && (SmartMeasure.captureStep > 0 || SmartMeasure.measure2nd != 0)) {
-                canvas.drawText(areaText, canvasLong /4 - canvasShort / 6 - paint.measureText(areaText) / 2, canvasShort * 19 / 36 - canvasLong / 24, paint);
+                canvas.drawText(resultTitleText, canvasLong /4 - canvasShort / 6 - paint.measureText(resultTitleText) / 2, canvasShort * 19 / 36 - canvasLong / 24, paint);
             }
 
             // The result font size grows with the long side, e.g. 1920/6 - 1080/9 = 200 px.
@@ -1387,7 +1387,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             canvas.rotate(-90, canvasLong /4 - canvasShort/6, canvasShort*25/36);
             paint.setTextSize(canvasShort / 18f);
             if(SmartMeasure.captureStep != 1 && (SmartMeasure.captureStep > 0 || SmartMeasure.measure2nd != 0)) {
-                canvas.drawText(areaText, canvasLong /4 - canvasShort/6 - paint.measureText(areaText)/2, canvasShort *25/36 - canvasLong /24, paint);
+                canvas.drawText(resultTitleText, canvasLong /4 - canvasShort/6 - paint.measureText(resultTitleText)/2, canvasShort *25/36 - canvasLong /24, paint);
             }
 
             if(SmartMeasure.captureStep >= 2) {
