@@ -291,8 +291,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
 
 
         // screen DPI
-        final Resources activityRes = getContext().getResources();
-        final DisplayMetrics metrics = activityRes.getDisplayMetrics();
+        final DisplayMetrics metrics = resources.getDisplayMetrics();
         pxPerMm = metrics.densityDpi / 25.4f;		// pixels per millimeter
         // With scale still 1 this gives 4 mm, e.g. about 76 px at 480 dpi.
         margin = 4 * pxPerMm *scale ;
@@ -565,8 +564,8 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             if(SmartMeasure.captureStep == 0		&&
                     !vertical   	&&
                     showGuide			&&
-                    x > (int) ((frameRect.right + frameRect.left *3) / 4 ) &&
-                    x < (int) ((frameRect.right *3 + frameRect.left) / 4 ) &&
+                    x > (frameRect.right + frameRect.left *3) / 4 &&
+                    x < (frameRect.right *3 + frameRect.left) / 4 &&
                     y > (int) (frameRect.bottom  - pxPerMm*4) &&
                     y < frameRect.bottom){
                 // Returning false passes the DOWN event on so the view can detect a long press;
@@ -771,13 +770,13 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         if(pitch > 170) {
             bearings[1] = bearings[0];
             pitches[1] = 170;		// max is 90+80
-            rolls[1] = vertical ? (int)ROLL_ZERO_HEIGHT : 0;
+            rolls[1] = vertical ? ROLL_ZERO_HEIGHT : 0;
             secondaryText = "MAX";
         } else if(pitch < minAngleTolerance) {		// min is 10
             // Below 10 degrees the same substitution is made, with pitch 10 and the MIN marker.
             bearings[1] = bearings[0];
             pitches[1] = minAngleTolerance;		// min is 10
-            rolls[1] = vertical ? (int)ROLL_ZERO_HEIGHT : 0;
+            rolls[1] = vertical ? ROLL_ZERO_HEIGHT : 0;
             secondaryText = "MIN";
         } else {
             // Within range the values are stored as given, and the height only feeds the
@@ -1097,8 +1096,8 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 // The landscape roll bar is a strip 4 mm high across the middle half of the
                 // frame's bottom edge.
                 paint.setColor(rollBarColor);        // gray mask
-                tempRect.set((int) ((frameRect.right + frameRect.left * 3) / 4), (int) (frameRect.bottom - 4 * pxPerMm),
-                        (int) ((frameRect.right * 3 + frameRect.left) / 4), frameRect.bottom);
+                tempRect.set((frameRect.right + frameRect.left * 3) / 4, (int) (frameRect.bottom - 4 * pxPerMm),
+                        (frameRect.right * 3 + frameRect.left) / 4, frameRect.bottom);
                 canvas.drawRect(tempRect, paint);
 
                 // roll bar direction indicator
@@ -1109,7 +1108,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 float rollOffset = rolls[SmartMeasure.captureStep / 2] > rollLimit ? rollLimit : rolls[SmartMeasure.captureStep / 2] < -rollLimit ? -rollLimit : rolls[SmartMeasure.captureStep / 2];
                     rollOffset = rollOffset * ((frameRect.right - frameRect.left - 6 * pxPerMm - borderWidth) / 80f);
                 // A positive roll moves the dot left of center.
-                canvas.drawCircle(canvasLong / 2 - rollOffset, (float) (frameRect.bottom - pxPerMm * 2), (float) (1.5f * pxPerMm), paint);
+                canvas.drawCircle(canvasLong / 2 - rollOffset, frameRect.bottom - pxPerMm * 2, 1.5f * pxPerMm, paint);
 
                 // ticks
                 paint.setColor(tickColor);
@@ -1131,8 +1130,8 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 // The portrait roll bar is a 4 mm wide strip on the middle half of the frame's
                 // right edge.
                 paint.setColor(rollBarColor);        // gray mask
-                tempRect.set((int) (frameRect.right - 4 * pxPerMm), (int) ((frameRect.top + frameRect.bottom * 3) / 4),
-                        frameRect.right, (int) ((frameRect.top * 3 + frameRect.bottom) / 4));
+                tempRect.set((int) (frameRect.right - 4 * pxPerMm), (frameRect.top + frameRect.bottom * 3) / 4,
+                        frameRect.right, (frameRect.top * 3 + frameRect.bottom) / 4);
                 canvas.drawRect(tempRect, paint);
 
                 paint.setColor(strokeColor);
@@ -1140,7 +1139,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 // -10, which after scaling moves the dot below the center.
                 float rollOffset = 90 - (rolls[SmartMeasure.captureStep / 2] > 90 + rollLimit ? 90 + rollLimit : rolls[SmartMeasure.captureStep / 2] < 90 - rollLimit ? 90 - rollLimit : rolls[SmartMeasure.captureStep / 2]);
                 rollOffset = rollOffset * (frameRect.right - frameRect.left - 6 * pxPerMm - borderWidth) / 80f;
-                canvas.drawCircle((float) (frameRect.right - pxPerMm * 2), canvasShort / 2 - rollOffset, (float) (1.5 * pxPerMm), paint);
+                canvas.drawCircle(frameRect.right - pxPerMm * 2, canvasShort / 2 - rollOffset, (float) (1.5 * pxPerMm), paint);
 
                 // ticks
                 paint.setColor(tickColor);
@@ -1453,8 +1452,8 @@ public final class FinderView extends View implements View.OnLongClickListener, 
             Intent intent = new Intent(context, DialogHeight.class);
             context.startActivity(intent);
         // roll bar: set roll zero
-        } else if(touchX > (int)((frameRect.right + frameRect.left *3) / 4 ) &&
-                touchX < (int)((frameRect.right *3 + frameRect.left) / 4 ) &&
+        } else if(touchX > (frameRect.right + frameRect.left *3) / 4 &&
+                touchX < (frameRect.right *3 + frameRect.left) / 4 &&
                 touchY > (int)(frameRect.bottom - 4*pxPerMm) &&
                 touchY < frameRect.bottom){
             // The new roll zero would be the first roll plus the saved zero; if that sum is larger
