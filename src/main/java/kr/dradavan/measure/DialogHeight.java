@@ -58,7 +58,7 @@ public class DialogHeight extends Activity implements View.OnClickListener {
 			// Unparsable text keeps the last stored text. The 1.5 only feeds the range check
 			// below.
 			try {
-				height1 = Float.valueOf(value).floatValue();
+				height1 = Float.parseFloat(value);
 			} catch (NumberFormatException e) {
 				height1 = 1.5f;
 				value = height1Default;
@@ -82,7 +82,7 @@ public class DialogHeight extends Activity implements View.OnClickListener {
 			}
 
 			try {
-				height2 = Float.valueOf(value2).floatValue();
+				height2 = Float.parseFloat(value2);
 			} catch (NumberFormatException e) {
 				height2 = 0.0f;
 				value2 = height2Default;
@@ -139,7 +139,7 @@ public class DialogHeight extends Activity implements View.OnClickListener {
 		}
 
 		// "distanceunit" holds the unit as text. Any value other than 1 keeps the metre labels.
-		unit = Integer.valueOf(prefs.getString("distanceunit","0"));  
+		unit = Integer.parseInt(prefs.getString("distanceunit","0"));  
 		if (unit == 1) {
 			((TextView)findViewById(R.id.label_unit_height1)).setText(R.string.sunit_ft);
 			((TextView)findViewById(R.id.label_unit_height2)).setText(R.string.sunit_ft);

@@ -131,7 +131,7 @@ public class SmartMeasure extends Activity
 		}
 
 		// show first time dialog
-		int vCount = Integer.valueOf(prefs.getString("visitcount", "0"));
+		int vCount = Integer.parseInt(prefs.getString("visitcount", "0"));
 		if (vCount == 0)
 		{
 			CommonDialogs firstRunDialog = new CommonDialogs();
@@ -234,7 +234,7 @@ public class SmartMeasure extends Activity
 		// The unit changed in settings, so stored heights are converted at 0.3048 m per foot, e.g.
 		// 1.5 m / 0.3048 is about 4.92 ft before rounding. onResume runs next and picks up the new
 		// unit and heights.
-		int unit = Integer.valueOf(prefs.getString("distanceunit", "0"));
+		int unit = Integer.parseInt(prefs.getString("distanceunit", "0"));
 		if (unitSystem != unit) {
 			Toast.makeText(this,getString(R.string.sunit_change),Toast.LENGTH_LONG).show();
 			if (unit == 1) {
@@ -281,8 +281,8 @@ public class SmartMeasure extends Activity
 		String value = prefs.getString("height1", "1.5");
 		// If either height is unparsable, both reset to their defaults.
 		try {
-			height1 = Float.valueOf(value).floatValue();
-			height2 = Float.valueOf(prefs.getString("height2", "0")).floatValue();
+			height1 = Float.parseFloat(value);
+			height2 = Float.parseFloat(prefs.getString("height2", "0"));
 		} catch(NumberFormatException e) { 
 			e.printStackTrace();
 			height1 = 1.5f;
@@ -295,23 +295,23 @@ public class SmartMeasure extends Activity
 		} else {
 			totalHeight = height1;
 		}
-		measure2nd = Integer.valueOf(prefs.getString("measure2nd", "0"));
+		measure2nd = Integer.parseInt(prefs.getString("measure2nd", "0"));
 
 		// get preferences
-		unitSystem = Integer.valueOf(prefs.getString("distanceunit","0"));
+		unitSystem = Integer.parseInt(prefs.getString("distanceunit","0"));
 		showExplain = prefs.getBoolean("isexplain", true);
 		showHorizon = prefs.getBoolean("ishorizon", false);
 		zoomEnabled = prefs.getBoolean("iszoom_m", true);
-		zoomStep = Integer.valueOf(prefs.getString("zoomstep","1"));
+		zoomStep = Integer.parseInt(prefs.getString("zoomstep","1"));
 		feedbackEnabled = prefs.getBoolean("isshuttersound", true);
 		portrait = prefs.getBoolean("isportrait", false);
 
 		// pitch90 is stored as text, with "89.5" as the default.
-		pitch90 = Float.valueOf(prefs.getString("pitch90",PITCH_DEFAULT+""));
-		rollZero = Float.valueOf(prefs.getString("rollzero_measure", "0.0"));
+		pitch90 = Float.parseFloat(prefs.getString("pitch90",PITCH_DEFAULT+""));
+		rollZero = Float.parseFloat(prefs.getString("rollzero_measure", "0.0"));
 		cameraAngle = prefs.getInt("vcameraangle", 34);
 		isTablet = prefs.getBoolean("issensor30", false);
-		screenSize = Float.valueOf(prefs.getString("devicewidth","0"));
+		screenSize = Float.parseFloat(prefs.getString("devicewidth","0"));
 
 		// initialize
 		finderView.setHeights(totalHeight,height1,height2,addHeight2Flag);
