@@ -65,8 +65,8 @@ public class DialogHeight extends Activity implements View.OnClickListener {
 			}
 			// When the value is out of range, show the allowed range and return without saving,
 			// which keeps the dialog open.
-			if (unit == 0 && (height1 < minHeightM || height1 > maxHeightM) || unit == 1 && (height1 < minHeightFt || height1 > maxHeightFt)) {
-				if (unit == 1) {
+			if (unit == SmartMeasure.UNIT_METER && (height1 < minHeightM || height1 > maxHeightM) || unit == SmartMeasure.UNIT_FEET && (height1 < minHeightFt || height1 > maxHeightFt)) {
+				if (unit == SmartMeasure.UNIT_FEET) {
 					Toast.makeText(this,getString(R.string.sheight)+"(h) : "+minHeightFt+" ~ "+maxHeightFt+" ft",Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this,getString(R.string.sheight)+"(h) : "+minHeightM+" ~ "+maxHeightM+" m",Toast.LENGTH_SHORT).show();
@@ -87,8 +87,8 @@ public class DialogHeight extends Activity implements View.OnClickListener {
 				height2 = 0.0f;
 				value2 = height2Default;
 			}
-			if (unit == 0 && (height2 < minHeight2M || height2 > maxHeight2M) || unit == 1 && (height2 < minHeight2Ft || height2 > maxHeight2Ft)) {
-				if (unit == 1) {
+			if (unit == SmartMeasure.UNIT_METER && (height2 < minHeight2M || height2 > maxHeight2M) || unit == SmartMeasure.UNIT_FEET && (height2 < minHeight2Ft || height2 > maxHeight2Ft)) {
+				if (unit == SmartMeasure.UNIT_FEET) {
 					Toast.makeText(this,getString(R.string.sheight)+"(H) : "+minHeight2M+" ~ "+maxHeight2Ft+" ft",Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this,getString(R.string.sheight)+"(H) : "+minHeight2M+" ~ "+maxHeight2M+" m",Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class DialogHeight extends Activity implements View.OnClickListener {
 
 		// "distanceunit" holds the unit as text. Any value other than 1 keeps the metre labels.
 		unit = Integer.parseInt(prefs.getString("distanceunit","0"));  
-		if (unit == 1) {
+		if (unit == SmartMeasure.UNIT_FEET) {
 			((TextView)findViewById(R.id.label_unit_height1)).setText(R.string.sunit_ft);
 			((TextView)findViewById(R.id.label_unit_height2)).setText(R.string.sunit_ft);
 		}

@@ -438,7 +438,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         // the converted number, so callers must set valueText first, as the update methods do.
         final String distanceUnit;
 
-        if (SmartMeasure.unitSystem == 0) {	// use metric?
+        if (SmartMeasure.unitSystem == SmartMeasure.UNIT_METER) {	// use metric?
             // Metric: below 500 the value stays in metres. From 500 on it becomes km with two
             // decimals, truncated; e.g. 1234 gives (int)(123.4) / 100 = 1.23.
             if(measuredDistance < 500.0f){
@@ -626,7 +626,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         // with the converted value, so it must run after secondaryText is set.
         String areaUnit;
 
-        if (SmartMeasure.unitSystem == 0) {	// use metric?
+        if (SmartMeasure.unitSystem == SmartMeasure.UNIT_METER) {	// use metric?
             // Metric: from 10000 m² the value becomes km² with three decimals. Adding 0.4 before
             // truncating rounds up fractions of 0.6 or more; e.g. 25700 gives (int)(25.7 + 0.4) /
             // 1000 = 0.026.
@@ -942,7 +942,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 case 0:		// height
                     currentIcon = heightIcon;
                     titleText = context.getString(R.string.measurement_height);
-                    if(SmartMeasure.unitSystem == 0){
+                    if(SmartMeasure.unitSystem == SmartMeasure.UNIT_METER){
                         resultTitleText = titleText + " (m)";
                     } else {
                         resultTitleText = titleText + " (ft)";
@@ -959,7 +959,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 case 1:		// two points
                     currentIcon = twoPointsIcon;
                     titleText = context.getString(R.string.measurement_two);
-                    if(SmartMeasure.unitSystem == 0){
+                    if(SmartMeasure.unitSystem == SmartMeasure.UNIT_METER){
                         resultTitleText = titleText + " (m)";
                     } else {
                         resultTitleText = titleText + " (ft)";
@@ -977,7 +977,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
                 case 2:		// area
                     currentIcon = areaIcon;
                     titleText = context.getString(R.string.measurement_area);
-                    if(SmartMeasure.unitSystem == 0){
+                    if(SmartMeasure.unitSystem == SmartMeasure.UNIT_METER){
                         resultTitleText = titleText + " (m\u00b2)";
                     } else {
                         resultTitleText = titleText + " (ft\u00b2)";

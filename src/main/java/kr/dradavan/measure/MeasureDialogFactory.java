@@ -25,8 +25,8 @@ public class MeasureDialogFactory {
 		ScrollView sv = new ScrollView(context);
 		LinearLayout view = new LinearLayout(context);
 		sv.addView(view);
-		// 0 is horizontal, so the image sits beside the text.
-		view.setOrientation(0);
+		// The image sits beside the text.
+		view.setOrientation(LinearLayout.HORIZONTAL);
 		view.setPadding(10, 10, 10, 10);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

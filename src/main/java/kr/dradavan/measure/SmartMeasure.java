@@ -237,7 +237,7 @@ public class SmartMeasure extends Activity
 		int unit = Integer.parseInt(prefs.getString("distanceunit", "0"));
 		if (unitSystem != unit) {
 			Toast.makeText(this,getString(R.string.sunit_change),Toast.LENGTH_LONG).show();
-			if (unit == 1) {
+			if (unit == UNIT_FEET) {
 				height1 = ToolUtils.round(height1/0.3048f);
 				height2 = ToolUtils.round(height2/0.3048f);
 			} else {
