@@ -39,11 +39,11 @@ class AngleSmoother
 		float min = 360.0f;
 		float sum = 0.0f;
 
-		for (float aHistory : this.history)
+		for (float value : this.history)
 		{
-			max = Math.max(max, aHistory);
-			min = Math.min(min, aHistory);
-			sum += aHistory;
+			max = Math.max(max, value);
+			min = Math.min(min, value);
+			sum += value;
 		}
 
 		// With size 6 this divides by 4. Until six readings arrive, the initial zeros take part.

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelClickListener implements DialogInterface.OnClickListener {
 	final MeasureDialogFactory factory;
 	
-	CancelClickListener(MeasureDialogFactory dialogCustomLayout) {
-		this.factory = dialogCustomLayout;
+	CancelClickListener(MeasureDialogFactory factory) {
+		this.factory = factory;
 	}
 
 	@Override

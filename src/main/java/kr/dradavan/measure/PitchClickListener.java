@@ -12,8 +12,8 @@ class PitchClickListener implements DialogInterface.OnClickListener {
 	final MeasureDialogFactory factory;
 	private final Context context;
 
-	PitchClickListener(MeasureDialogFactory dialogCustomLayout, Context context) {
-		this.factory = dialogCustomLayout;
+	PitchClickListener(MeasureDialogFactory factory, Context context) {
+		this.factory = factory;
 		this.context = context;
 	}
 
