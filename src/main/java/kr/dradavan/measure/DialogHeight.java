@@ -89,7 +89,7 @@ public class DialogHeight extends Activity implements View.OnClickListener {
 			}
 			if (unit == SmartMeasure.UNIT_METER && (height2 < minHeight2M || height2 > maxHeight2M) || unit == SmartMeasure.UNIT_FEET && (height2 < minHeight2Ft || height2 > maxHeight2Ft)) {
 				if (unit == SmartMeasure.UNIT_FEET) {
-					Toast.makeText(this,getString(R.string.sheight)+"(H) : "+minHeight2M+" ~ "+maxHeight2Ft+" ft",Toast.LENGTH_SHORT).show();
+					Toast.makeText(this,getString(R.string.sheight)+"(H) : "+minHeight2Ft+" ~ "+maxHeight2Ft+" ft",Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this,getString(R.string.sheight)+"(H) : "+minHeight2M+" ~ "+maxHeight2M+" m",Toast.LENGTH_SHORT).show();
 				}
