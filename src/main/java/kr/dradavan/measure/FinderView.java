@@ -847,7 +847,7 @@ public final class FinderView extends View implements View.OnLongClickListener, 
         if (pitches[1] < minAngleTolerance) {
             bearings[1] = bearings[0];
             pitches[1] = minAngleTolerance;
-            rolls[1] = vertical ? 90 : 0;
+            rolls[1] = vertical ? ROLL_ZERO_HEIGHT : 0;
             secondaryText = "-";
         }
     }

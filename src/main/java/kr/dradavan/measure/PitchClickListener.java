@@ -24,7 +24,7 @@ class PitchClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// pitch limit
-		if (factory.measure.rawPitches[factory.measure.captureStep / 2] < 83.0f || factory.measure.rawPitches[factory.measure.captureStep / 2] > 97.0f) {
+		if (factory.measure.rawPitches[factory.measure.captureStep / 2] < SmartMeasure.PITCH_MIN || factory.measure.rawPitches[factory.measure.captureStep / 2] > SmartMeasure.PITCH_MAX) {
 			ToolUtils.showMessage(factory.measure,factory.measure.getString(R.string.smode_register_f)+" ("+ToolUtils.round(factory.measure.rawPitches[factory.measure.captureStep / 2])+"\u02da)");
 		} else {
 			// Averages the old and new values, so each OK moves halfway: 89.5 and 91.5 give 90.5.

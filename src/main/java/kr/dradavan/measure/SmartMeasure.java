@@ -82,11 +82,10 @@ public class SmartMeasure extends Activity
 	 */
 	static final float PITCH_THRESHOLD = 89.0f;
 	/**
-	 * Bounds for an accepted calibration reading. PitchClickListener checks the same 83 and 97 as
-	 * literals.
+	 * Bounds for an accepted calibration reading, checked by PitchClickListener.
 	 */
-	private final static float PITCH_MIN = 83.0f;
-	private final static float PITCH_MAX = 97.0f;
+	final static float PITCH_MIN = 83.0f;
+	final static float PITCH_MAX = 97.0f;
 	private final static float PITCH_DEFAULT = 89.5f;
 	/**
 	 * Raw pitch that is shown as 90 degrees. It is replaced by the calibrated value from
