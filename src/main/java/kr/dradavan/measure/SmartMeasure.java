@@ -201,8 +201,8 @@ public class SmartMeasure extends Activity
 		    	// Calibration reads rawPitches[captureStep / 2], so the step is reset to point one first.
 		    	captureStep = 0;
 		    	finderView.reset();
-				MeasureDialogFactory customDialog = new MeasureDialogFactory(this);
-				customDialog.create(this).show();
+				MeasureDialogFactory dialogFactory = new MeasureDialogFactory(this);
+				dialogFactory.create(this).show();
 		        break;
 		    case menuIdPrefs:
 		    	Intent intent = new Intent(this, PrefActivity.class);
